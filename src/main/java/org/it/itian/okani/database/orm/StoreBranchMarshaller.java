@@ -1,0 +1,43 @@
+package org.it.itian.okani.database.orm;
+
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
+
+import java.lang.reflect.Type;
+
+public class StoreBranchMarshaller {
+    /**
+     * Although named listType, this describes a single StoreBranch, not a list.
+     */
+    private static Type listType= new TypeToken<StoreBranch>(){}.getType();
+    private static Gson gson = new Gson();
+
+    public static String marshall(StoreBranch storeBranch) {
+        String strStoreBransh = null;
+        if (storeBranch != null) {
+            try {
+                strStoreBransh = gson.toJson(storeBranch);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+
+        return strStoreBransh;
+    }
+
+    /**
+     * Returns null for null or empty input, or when parsing throws; clazz is not used.
+     */
+    public static StoreBranch unmarshall(Class<StoreBranch> clazz, String obj) {
+        StoreBranch storeBranch = null;
+        if(obj != null && obj.length() != 0){
+            try {
+                Gson gson = new Gson();
+                storeBranch = gson.fromJson(obj,listType);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        return storeBranch;
+    }
+}
