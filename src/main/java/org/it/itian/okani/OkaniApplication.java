@@ -48,7 +48,7 @@ public class OkaniApplication extends Application {
     private static final Regions REGION = Regions.US_EAST_1;
     private static File imageRoot = null;
 
-    public static String IMAGE_URL_CONTXT = "https://s3.amazonaws.com/example-offers/";
+    public static String IMAGE_URL_CONTXT = "https://s3.amazonaws.com/" + AmazonS3ClientManager.OFFERS_BOKET + "/";
 
     public static final int INVITE_REQUEST_CODE = 221;
 

@@ -80,9 +80,8 @@ public class StoresActivity extends BaseActivity {
 		if (loadingMode == 3 || loadingMode == 4) {
 			List<Store> storesList = storesLoadedEvent.getStores();
 			if (storesList.size() > 0) {
-				// loadingMode is only ever 3 or 4 inside this branch, so this test never holds and
-				// every non-empty result replaces the adapter's list.
-				if (loadingMode == 6)
+				// The first page (mode 3) replaces the adapter's list; each next page (mode 4) is added.
+				if (loadingMode == 4)
 					mAdapter.add(storesList);
 				else
 					mAdapter.setDataList(storesList);

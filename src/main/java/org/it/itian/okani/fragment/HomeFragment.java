@@ -205,7 +205,7 @@ public class HomeFragment extends BaseFeedFragment {
                         serializedList = adapter.getDataList();
 
                     } else {
-                        serializedList = adapter.getDataList().subList(0, SERIALIZED_LIST_LIMIT);
+                        serializedList = new ArrayList<>(adapter.getDataList().subList(0, SERIALIZED_LIST_LIMIT));
                     }
                     serializeListToFile(serializedList, mapSerializedKey);
 

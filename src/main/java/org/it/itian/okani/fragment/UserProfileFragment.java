@@ -242,13 +242,14 @@ public class UserProfileFragment extends BaseFragment {
             OkaniApplication.saveUserInPreferences(mContext, mobjUser);
 
             txtCity.setText(city.getName());
-            // Cancels any pending update so that only the latest city choice is sent. The new task
-            // is only constructed here, with mode 5.
+            // Cancels any pending update so that only the latest city choice is sent, then sends it
+            // with mode 5.
             if (userTask != null) {
                 userTask.cancel(true);
             }
             userTask = new UserTask(mContext, mobjUserDAO,
                     mobjUser, 5);
+            userTask.execute();
         }
     }
 
