@@ -1,0 +1,21 @@
+/*
+ * Stand-in for Firebase's FirebaseInstanceIdService (com.google.firebase.iid), which is not
+ * served: a service whose onTokenRefresh the host calls after handing a token to
+ * FirebaseInstanceId.
+ */
+package com.google.firebase.iid;
+
+import android.app.Service;
+import android.content.Intent;
+import android.os.IBinder;
+
+public class FirebaseInstanceIdService extends Service {
+
+    public void onTokenRefresh() {
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+}
