@@ -290,7 +290,7 @@ public class OfferDetailsActivity extends BaseActivity
             public void onClick(View v)
             {
                 Intent commentsIntent = new Intent(getApplicationContext(), CommentsActivity.class);
-                commentsIntent.putExtra(CommentsActivity.OFFER_ARG, mobjOffer);
+                commentsIntent.putExtra(CommentsActivity.OFFER_ARG, (Parcelable) mobjOffer);
                 startActivity(commentsIntent);
             }
         });
@@ -335,7 +335,7 @@ public class OfferDetailsActivity extends BaseActivity
             public void onClick(View v)
             {
                 Intent offerImagesIntent = new Intent(getApplicationContext(), OfferDetailsImageActivity.class);
-                offerImagesIntent.putExtra(OfferDetailsImageActivity.OFFER_ARG, mobjOffer);
+                offerImagesIntent.putExtra(OfferDetailsImageActivity.OFFER_ARG, (Parcelable) mobjOffer);
                 startActivity(offerImagesIntent);
             }
         });
@@ -359,7 +359,7 @@ public class OfferDetailsActivity extends BaseActivity
     {
         Intent data = new Intent();
         // The offer is returned so the caller can pick up favourite changes made here.
-        data.putExtra("Offer_Obj", mobjOffer);
+        data.putExtra("Offer_Obj", (Parcelable) mobjOffer);
         setResult(Activity.RESULT_OK, data);
         super.onBackPressed();
     }

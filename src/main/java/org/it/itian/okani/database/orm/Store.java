@@ -73,8 +73,8 @@ public class Store extends Base implements Serializable{
         followed = in.readInt()==1;
 
         // Phones were written as a plain array, so duplicates collapse again into the set here.
-        phoneList = new HashSet<>(Arrays.asList(in.readArray(String.class.getClassLoader())));
-        addressList = new ArrayList<>(Arrays.asList(in.readArray(String.class.getClassLoader())));
+        phoneList = new HashSet<String>((List) Arrays.asList(in.readArray(String.class.getClassLoader())));
+        addressList = new ArrayList<String>((List) Arrays.asList(in.readArray(String.class.getClassLoader())));
         storeBranchList = new ArrayList<>();
         in.readTypedList(storeBranchList,StoreBranch.CREATOR);
     }
