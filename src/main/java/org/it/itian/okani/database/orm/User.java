@@ -20,7 +20,7 @@ import java.util.Set;
 public class User extends Base {
     private String hashKey;
     private String name;
-    private String image;
+    private String image = "";
     private String password;
     private int cityId;
     private String cityName;

@@ -1,0 +1,211 @@
+package org.it.itian.okani;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.it.itian.okani.database.connection.DynamoDBManager;
+import org.it.itian.okani.database.orm.City;
+import org.it.itian.okani.database.orm.Offer;
+import org.it.itian.okani.database.orm.Store;
+import org.it.itian.okani.database.orm.User;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Field;
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * What the tests share: the AWS stand-in (one per JVM), a clean application state before each
+ * test, data made through the app's own mapper, and waiting for the app's background tasks.
+ * Every test makes its own city, stores and offers, so that tests don't see each other's data.
+ * Offers go to the buckets 1..3 that the general store (id "0") spans.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTestSupport {
+
+    /** Different in every JVM, so that a stand-in kept running between runs holds no clashes. */
+    private static final int RUN = (int) (System.currentTimeMillis() / 1000 % 100000);
+    private static final AtomicInteger COUNTER = new AtomicInteger();
+
+    @BeforeClass
+    public static void startStandIn() {
+        AwsStandIn.start();
+    }
+
+    @Before
+    public void resetApplicationState() throws Exception {
+        // The application's statics outlive a test, as they outlive an activity.
+        OkaniApplication.saveUserInPreferences(app(), null);
+        OkaniApplication.setCities(null);
+        OkaniApplication.setGeneralStore(null);
+        // Activities of earlier tests are never destroyed: give each test a new default bus.
+        Field objField = EventBus.class.getDeclaredField("defaultInstance");
+        objField.setAccessible(true);
+        objField.set(null, null);
+        Store objGeneral = new Store("0");
+        objGeneral.setName("General");
+        objGeneral.setFirstOfferHash("1");
+        objGeneral.setLastOfferHash("3");
+        mapper().save(objGeneral);
+    }
+
+    protected static OkaniApplication app() {
+        return (OkaniApplication) RuntimeEnvironment.getApplication();
+    }
+
+    protected static DynamoDBMapper mapper() {
+        return DynamoDBManager.getMapper();
+    }
+
+    protected static String unique(String strPrefix) {
+        return strPrefix + RUN + "-" + COUNTER.incrementAndGet();
+    }
+
+    /** A city of its own, saved. */
+    protected static City newCity() {
+        City objCity = new City(RUN * 1000 + COUNTER.incrementAndGet(), unique("City"));
+        mapper().save(objCity);
+        return objCity;
+    }
+
+    protected static Store newStore(String strName) {
+        Store objStore = new Store(unique("store"));
+        objStore.setName(strName);
+        objStore.setAbout("About " + strName);
+        objStore.setImagesFolderName(objStore.getId());
+        objStore.setThumbImage("thumb.png");
+        objStore.setCoverImage("cover.png");
+        mapper().save(objStore);
+        return objStore;
+    }
+
+    /** An offer of the store in the city, in the bucket, at a time (ms) that orders it. */
+    protected static Offer newOffer(Store objStore, City objCity, int nBucket, long lTime, String strDescription) {
+        Offer objOffer = new Offer(String.valueOf(nBucket), String.valueOf(lTime));
+        objOffer.setStoreId(objStore.getId());
+        objOffer.setCityId(objCity.getId());
+        objOffer.setDescription(strDescription);
+        objOffer.setPriceFrom(10);
+        objOffer.setPriceTo(20);
+        objOffer.setMainPhoto("main.png");
+        objOffer.setDetails(new HashSet<>(java.util.Arrays.asList("Detail of " + strDescription)));
+        mapper().save(objOffer);
+        return objOffer;
+    }
+
+    /** Offers numbered 1..n, newest last, all in bucket 2. */
+    protected static List<Offer> newOffers(Store objStore, City objCity, int n) {
+        List<Offer> lstOffers = new ArrayList<>();
+        long lBase = 1_600_000_000_000L + RUN * 1_000_000L + COUNTER.addAndGet(1000) * 100L;
+        for (int i = 1; i <= n; i++) {
+            lstOffers.add(newOffer(objStore, objCity, 2, lBase + i, "Offer " + i));
+        }
+        return lstOffers;
+    }
+
+    /** A user of the city, saved and signed in as the app keeps a signed-in user. */
+    protected static User signIn(City objCity) {
+        User objUser = new User();
+        objUser.setHashKey(unique("user") + "@mail.example");
+        objUser.setName("Test User");
+        objUser.setPassword("secret1");
+        objUser.setCityId(objCity.getId());
+        objUser.setCityName(objCity.getName());
+        mapper().save(objUser);
+        OkaniApplication.saveUserInPreferences(app(), objUser);
+        return objUser;
+    }
+
+    protected static <T extends Activity> T launch(Class<T> clsActivity) {
+        return launch(clsActivity, new Intent(app(), clsActivity));
+    }
+
+    protected static <T extends Activity> T launch(Class<T> clsActivity, Intent objIntent) {
+        ActivityController<T> objController = Robolectric.buildActivity(clsActivity, objIntent).setup();
+        idle();
+        return objController.get();
+    }
+
+    /** Starts the activity that this one started last, as Android would. */
+    @SuppressWarnings("unchecked")
+    protected static <T extends Activity> T follow(Activity objFrom, Class<T> clsExpected) {
+        Intent objIntent = shadowOf(objFrom).getNextStartedActivity();
+        assertTrue("no activity started from " + objFrom, objIntent != null);
+        assertTrue("started " + objIntent.getComponent(), objIntent.getComponent().getClassName().equals(clsExpected.getName()));
+        return launch(clsExpected, objIntent);
+    }
+
+    protected static void idle() {
+        shadowOf(getMainLooper()).idle();
+    }
+
+    /** Idles the main looper until the condition holds, for at most 30 s of real time. */
+    protected static void waitFor(String strWhat, Callable<Boolean> objCondition) {
+        long lDeadline = System.nanoTime() + 30_000_000_000L;
+        try {
+            while (true) {
+                idle();
+                if (objCondition.call()) {
+                    return;
+                }
+                if (System.nanoTime() > lDeadline) {
+                    throw new AssertionError("timed out waiting for " + strWhat);
+                }
+                Thread.sleep(20);
+            }
+        } catch (AssertionError e) {
+            throw e;
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    /** The text of the snackbar shown in the activity, or null. */
+    protected static String snackbarText(Activity objActivity) {
+        TextView objText = find(objActivity.getWindow().getDecorView(), android.support.design.R.id.snackbar_text);
+        return objText == null ? null : objText.getText().toString();
+    }
+
+    protected static void waitForSnackbar(Activity objActivity, String strText) {
+        try {
+            waitFor("snackbar", () -> strText.equals(snackbarText(objActivity)));
+        } catch (AssertionError e) {
+            throw new AssertionError("snackbar \"" + strText + "\" not shown; shown: " + snackbarText(objActivity));
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private static <V extends View> V find(View objView, int nId) {
+        if (objView.getId() == nId) {
+            return (V) objView;
+        }
+        if (objView instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) objView).getChildCount(); i++) {
+                V objFound = find(((ViewGroup) objView).getChildAt(i), nId);
+                if (objFound != null) {
+                    return objFound;
+                }
+            }
+        }
+        return null;
+    }
+}
