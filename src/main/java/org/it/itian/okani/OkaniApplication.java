@@ -29,6 +29,7 @@ import org.it.itian.okani.service.AmazonS3ClientManager;
 import org.it.itian.okani.service.AmazonSNSClientManager;
 import org.it.itian.okani.service.CognitoSyncClientManager;
 import org.it.itian.okani.service.SNSTask;
+import org.it.itian.okani.service.SystemInitializationTask;
 import org.it.itian.okani.service.UserTask;
 
 /**
@@ -71,6 +72,8 @@ public class OkaniApplication extends Application {
         createImageRoot();
         // Runs after the AWS clients are initialised, because SNSTask may need them.
         checkSNSToken();
+        // Loads the general store and the city list into the application.
+        new SystemInitializationTask(getApplicationContext(), null).execute();
     }
 
     /**
