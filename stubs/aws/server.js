@@ -260,11 +260,16 @@ function s3Request(bufBody, req, res) {
         }
         bufBody = bufDecoded;
     }
-    // s3rver reads the body as a stream from the request, so it gets a stream of the (decoded)
-    // body that carries the request's own fields.
+    s3Handler(asRequest(req, headers, bufBody), res);
+}
+
+/**
+ * A stream of the read (and for S3 decoded) body that carries the request's own fields, for the
+ * handlers that read the body from the request themselves.
+ */
+function asRequest(req, headers, bufBody) {
     const body = Readable.from([bufBody]);
-    Object.assign(body, { method: req.method, url: req.url, headers: headers, httpVersion: req.httpVersion, socket: req.socket });
-    s3Handler(body, res);
+    return Object.assign(body, { method: req.method, url: req.url, headers: headers, httpVersion: req.httpVersion, socket: req.socket });
 }
 
 //endregion
@@ -273,14 +278,16 @@ function handle(req, res) {
     const strTarget = req.headers['x-amz-target'] || '';
     const strHost = (req.headers.host || '').split(':')[0];
     const strPath = req.url.split('?')[0];
-    if (strTarget.startsWith('DynamoDB_20120810.')) {
-        return dynamoHandler(req, res);
-    }
     const lstChunks = [];
+    // A client that gives up (a cancelled task) closes its connection mid-request: the request is
+    // dropped, and the server goes on.
+    req.on('error', () => {});
     req.on('data', (chunk) => lstChunks.push(chunk));
     req.on('end', () => {
         const bufBody = Buffer.concat(lstChunks);
-        if (strPath === '/generate_204') {
+        if (strTarget.startsWith('DynamoDB_20120810.')) {
+            dynamoHandler(asRequest(req, req.headers, bufBody), res);
+        } else if (strPath === '/generate_204') {
             // An explicit zero length, as the app reads it (Node sends no length with a 204 by itself).
             res.writeHead(204, { 'Content-Length': '0' });
             res.end();
