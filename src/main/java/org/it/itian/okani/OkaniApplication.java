@@ -301,8 +301,9 @@ public class OkaniApplication extends Application {
     }
 
     public static String getS3UsersURL(String strImgName) {
-
-        return IMAGE_URL_CONTXT + "Users/" + strImgName;
+        // The S3 client encodes the key twice, so S3 keeps it encoded once (an "@" is stored as
+        // "%40"); the URL names that key, encoded once more.
+        return IMAGE_URL_CONTXT + "Users/" + Uri.encode(Uri.encode(strImgName));
     }
 
     public static List<City> getCities() {

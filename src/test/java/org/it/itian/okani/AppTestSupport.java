@@ -2,6 +2,7 @@ package org.it.itian.okani;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.AsyncTask;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -27,6 +28,8 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
 
 import static android.os.Looper.getMainLooper;
@@ -53,19 +56,30 @@ public abstract class AppTestSupport {
 
     @Before
     public void resetApplicationState() throws Exception {
+        // The application's start-up task (SystemInitializationTask) runs on the serial executor:
+        // let it finish before its statics are cleared.
+        CountDownLatch objDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(objDone::countDown);
+        objDone.await(30, TimeUnit.SECONDS);
         // The application's statics outlive a test, as they outlive an activity.
         OkaniApplication.saveUserInPreferences(app(), null);
         OkaniApplication.setCities(null);
         OkaniApplication.setGeneralStore(null);
-        // Activities of earlier tests are never destroyed: give each test a new default bus.
-        Field objField = EventBus.class.getDeclaredField("defaultInstance");
-        objField.setAccessible(true);
-        objField.set(null, null);
+        // Activities of earlier tests are never destroyed: give each test a new default bus, and a
+        // new snackbar queue, whose current snackbar could be one of theirs.
+        clearStatic(EventBus.class, "defaultInstance");
+        clearStatic(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager");
         Store objGeneral = new Store("0");
         objGeneral.setName("General");
         objGeneral.setFirstOfferHash("1");
         objGeneral.setLastOfferHash("3");
         mapper().save(objGeneral);
+    }
+
+    private static void clearStatic(Class<?> clsOwner, String strField) throws Exception {
+        Field objField = clsOwner.getDeclaredField(strField);
+        objField.setAccessible(true);
+        objField.set(null, null);
     }
 
     protected static OkaniApplication app() {

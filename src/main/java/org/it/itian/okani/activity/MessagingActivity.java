@@ -78,10 +78,8 @@ public class MessagingActivity extends BaseActivity
         messagesDAO = new MessagesDAO(DynamoDBManager.getMapper(), mobjUser.getHashKey());
         adapter = new MessagesRecyclerAdapter(this);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getApplicationContext());
-        // A reversed layout stacked from the end keeps item 0, the newest message, at the bottom
-        // next to the input box.
+        // A reversed layout keeps item 0, the newest message, at the bottom next to the input box.
         layoutManager.setReverseLayout(true);
-        layoutManager.setStackFromEnd(true);
         mRecyclerView.setLayoutManager(layoutManager);
         mRecyclerView.setAdapter(adapter);
         mRecyclerView.setPaginateListener(new PaginatedRecyclerView.PaginateListener()

@@ -186,6 +186,8 @@ public class StoreProfileActivity extends BaseActivity {
                 case 12:
                     adapter.setDataList(downloadedSection);
                     mRecyclerView.setLoadingInProgress(false);
+                    // The older offers follow the newer ones again, even after the end was reached.
+                    mRecyclerView.setHasLoadedAllItems(false);
                     break;
                 default:
                     break;

@@ -43,6 +43,7 @@ public class HomeFragment extends BaseFeedFragment {
     private OffersRecyclerAdapter adapter;
     private List<Offer> offerList;
     private Map mapSerializedKey = null;
+    private String mstrSerializedHashKey = null;
     private static String SYNC_DATA_STR = "HOME_Fragment";
     private final int SERIALIZED_LIST_LIMIT = 20;
 
@@ -79,7 +80,8 @@ public class HomeFragment extends BaseFeedFragment {
             OffersSerialization offersSerializationObj = (OffersSerialization) SerializationUtil.readObject(mContext, HOME_FRAGMENT_KEY);
             offerList = offersSerializationObj.getOfferList();
             mapSerializedKey = offersSerializationObj.getLastEvaluatedKey();
-            mobjOfferDAO.setCurrentHashKey(offersSerializationObj.getCurrentHashKey());
+            mstrSerializedHashKey = offersSerializationObj.getCurrentHashKey();
+            mobjOfferDAO.setCurrentHashKey(mstrSerializedHashKey);
             mobjOfferDAO.setLasEvaluatedKey(mapSerializedKey);
             mobjOfferDAO.setQueryExpression(offersSerializationObj.getQueryExpression());
             mRecyclerView.setPage(offersSerializationObj.getPage());
@@ -197,11 +199,12 @@ public class HomeFragment extends BaseFeedFragment {
                     //serialize data for offline use
                     int adapterSize = adapter.getDataList().size();
                     final List<Offer> serializedList;
-                    // Lists of up to 20 offers are saved together with the DAO's current last key.
-                    // Longer lists save only their first 20 with the previously saved key; for
-                    // example, 35 offers write items 0 to 19.
+                    // Lists of up to 20 offers are saved together with the DAO's current last key
+                    // and hash key. Longer lists save only their first 20 with the previously saved
+                    // keys, where paging goes on after them; for example, 35 offers write items 0 to 19.
                     if (adapterSize > 0 && adapterSize <= SERIALIZED_LIST_LIMIT) {
                         mapSerializedKey = mobjOfferDAO.getLasEvaluatedKey();
+                        mstrSerializedHashKey = mobjOfferDAO.getCurrentHashKey();
                         serializedList = adapter.getDataList();
 
                     } else {
@@ -341,7 +344,7 @@ public class HomeFragment extends BaseFeedFragment {
         try {
             // The page and the query are stored with the list so that paging resumes from them on
             // the next launch.
-            OffersSerialization offerSerializationObj = new OffersSerialization(listToSave, lastEvaluatedKey,mobjOfferDAO.getCurrentHashKey());
+            OffersSerialization offerSerializationObj = new OffersSerialization(listToSave, lastEvaluatedKey,mstrSerializedHashKey);
             offerSerializationObj.setPage(mRecyclerView.getPage());
             offerSerializationObj.setQueryExpression(mobjOfferDAO.getQueryExpression());
             SerializationUtil.writeObject(mContext, HOME_FRAGMENT_KEY, offerSerializationObj);

@@ -112,13 +112,14 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
 
     /**
      * All notifications use id 0 and request code 0, so each new one replaces the previous one,
-     * and FLAG_ONE_SHOT lets its tap intent fire only once.
+     * FLAG_UPDATE_CURRENT gives the tap intent the new extras, and FLAG_ONE_SHOT lets it fire
+     * only once.
      */
     private void sendNotification(Intent intent, String messageBody, String title) {
 
         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
-                PendingIntent.FLAG_ONE_SHOT);
+                PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
         // These fallbacks match defaultTitle and defaultMessage in NotificationMessageGenerator,
         // so changes must be kept in step by hand.

@@ -1,0 +1,115 @@
+package org.it.itian.okani;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.support.design.widget.TabLayout;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import org.it.itian.okani.activity.SearchActivity;
+import org.it.itian.okani.database.orm.City;
+import org.it.itian.okani.database.orm.Store;
+import org.it.itian.okani.fragment.SearchOffersFragment;
+import org.it.itian.okani.fragment.SearchStoresFragment;
+import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
+import org.junit.Test;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+import static android.os.Looper.getMainLooper;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/** J20: search of offers and stores. */
+public class SearchTest extends AppTestSupport {
+
+    @Test
+    public void typingSearchesBothTabsPagedAndAnEmptyTextClears() {
+        City objCity = newCity();
+        signIn(objCity);
+        String strWord = unique("Word");
+        Store objStore = newStore(strWord + " Store");
+        newStore("Other Store");
+        long lTime = 1_900_000_000_000L + System.nanoTime() % 1_000_000_000L;
+        for (int i = 1; i <= 11; i++) {
+            newOffer(objStore, objCity, 2, lTime + i, strWord + " " + i);
+        }
+        newOffer(objStore, objCity, 2, lTime + 20, "Unrelated");
+        SearchActivity objSearch = launch(SearchActivity.class);
+        TabLayout objTabs = (TabLayout) objSearch.findViewById(R.id.tabs);
+        assertEquals("Offers", objTabs.getTabAt(0).getText().toString());
+        assertEquals("Stores", objTabs.getTabAt(1).getText().toString());
+        PaginatedRecyclerView objOffers = list(objSearch, SearchOffersFragment.class);
+        PaginatedRecyclerView objStores = list(objSearch, SearchStoresFragment.class);
+
+        ((EditText) objSearch.findViewById(R.id.etxt_search)).setText(strWord);
+        waitFor("offers found", () -> texts(objOffers, R.id.txt_offer_description).contains(strWord + " 11"));
+        waitFor("store found", () -> texts(objStores, R.id.txt_store_name).equals(Collections.singletonList(strWord + " Store")));
+        stepUntil("end of the offers", () -> {
+            objOffers.scrollToPosition(objOffers.getAdapter().getItemCount() - 1);
+            idle();
+            return objOffers.isHasLoadedAllItems();
+        });
+        assertEquals("11 offers, no loading row", 11, objOffers.getAdapter().getItemCount());
+        assertTrue(texts(objOffers, R.id.txt_offer_description).contains(strWord + " 1"));
+
+        ((EditText) objSearch.findViewById(R.id.etxt_search)).setText(" ");
+        idle();
+        assertEquals(0, objOffers.getAdapter().getItemCount());
+        assertEquals(0, objStores.getAdapter().getItemCount());
+    }
+
+    @Test
+    public void aFailedSearchStopsPaging() {
+        signIn(newCity());
+        SearchActivity objSearch = launch(SearchActivity.class);
+        PaginatedRecyclerView objOffers = list(objSearch, SearchOffersFragment.class);
+        PaginatedRecyclerView objStores = list(objSearch, SearchStoresFragment.class);
+        ConnectivityManager objConnectivity = (ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE);
+        shadowOf(objConnectivity).setActiveNetworkInfo(null);
+
+        ((EditText) objSearch.findViewById(R.id.etxt_search)).setText("anything");
+        waitFor("both searches failed", () -> objOffers.isHasLoadedAllItems() && objStores.isHasLoadedAllItems());
+        assertEquals("no loading row", 0, objOffers.getAdapter().getItemCount());
+        assertEquals("no loading row", 0, objStores.getAdapter().getItemCount());
+    }
+
+    private static PaginatedRecyclerView list(SearchActivity objSearch, Class<? extends Fragment> clsFragment) {
+        for (Fragment objFragment : objSearch.getSupportFragmentManager().getFragments()) {
+            if (clsFragment.isInstance(objFragment)) {
+                return (PaginatedRecyclerView) objFragment.getView().findViewById(R.id.recy_offers);
+            }
+        }
+        throw new AssertionError("no " + clsFragment.getSimpleName());
+    }
+
+    private static List<String> texts(PaginatedRecyclerView objList, int nId) {
+        List<String> lstTexts = new ArrayList<>();
+        for (int i = 0; i < objList.getChildCount(); i++) {
+            TextView objText = objList.getChildAt(i).findViewById(nId);
+            if (objText != null) {
+                lstTexts.add(objText.getText().toString());
+            }
+        }
+        return lstTexts;
+    }
+
+    /** Runs the main looper's tasks one at a time, its clock following them, until the condition holds. */
+    private static void stepUntil(String strWhat, Callable<Boolean> objCondition) {
+        long lDeadline = System.nanoTime() + 30_000_000_000L;
+        try {
+            while (!objCondition.call()) {
+                assertTrue("timed out waiting for " + strWhat, System.nanoTime() < lDeadline);
+                shadowOf(getMainLooper()).runOneTask();
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+}
