@@ -2,6 +2,7 @@ package org.it.itian.okani;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
@@ -18,7 +19,6 @@ import org.it.itian.okani.database.orm.User;
 import org.it.itian.okani.events.OnCityChangedEvent;
 import org.it.itian.okani.fragment.ExploreFragment;
 import org.it.itian.okani.fragment.HomeFragment;
-import org.it.itian.okani.service.BaseAWSCallTask;
 import org.it.itian.okani.utl.SerializationUtil;
 import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
 import org.junit.Test;
@@ -31,9 +31,10 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,11 +126,9 @@ public class FeedTest extends AppTestSupport {
         connectivity().setActiveNetworkInfo(null);
         HomeActivity objOffline = launchHome();
         HomeFragment objRestored = fragment(objOffline, HomeFragment.class);
-        waitForSnackbar(objOffline, BaseAWSCallTask.NO_CONNECTION);
+        View objRetry = retryRow(objRestored);
         assertEquals(numbered(25, 6), shown(objRestored));
-        scrollToEnd(objRestored);
-        View objRetry = list(objRestored).findViewById(R.id.imv_sync);
-        assertNotNull("retry row", objRetry);
+        settle();
 
         // Back online, the retry goes on after the copy's 20 offers.
         connectivity().setActiveNetworkInfo(objNetwork);
@@ -147,13 +146,11 @@ public class FeedTest extends AppTestSupport {
         newOffers(objStore, objCity, 10);
         NetworkInfo objNetwork = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         connectivity().setActiveNetworkInfo(null);
-        HomeActivity objHome = launchHome();
-        HomeFragment objFeed = fragment(objHome, HomeFragment.class);
+        HomeFragment objFeed = fragment(launchHome(), HomeFragment.class);
 
-        waitForSnackbar(objHome, BaseAWSCallTask.NO_CONNECTION);
+        View objRetry = retryRow(objFeed);
         assertEquals(Collections.emptyList(), shown(objFeed));
-        View objRetry = list(objFeed).findViewById(R.id.imv_sync);
-        assertNotNull("retry row", objRetry);
+        settle();
 
         connectivity().setActiveNetworkInfo(objNetwork);
         objRetry.performClick();
@@ -233,6 +230,27 @@ public class FeedTest extends AppTestSupport {
     private static void scrollToEnd(Fragment objFeed) {
         PaginatedRecyclerView objList = list(objFeed);
         objList.scrollToPosition(objList.getAdapter().getItemCount() - 1);
+        idle();
+    }
+
+    /**
+     * The retry row at the end of the list, once a failure shows it. (Not the snackbar: the home
+     * and explore feeds fail together, and the support library keeps the second snackbar only
+     * weakly while the first one leaves, so it may never show.)
+     */
+    private static View retryRow(Fragment objFeed) {
+        waitFor("retry row", () -> {
+            scrollToEnd(objFeed);
+            return list(objFeed).findViewById(R.id.imv_sync) != null;
+        });
+        return list(objFeed).findViewById(R.id.imv_sync);
+    }
+
+    /** Lets the tasks started so far finish and hand on their results (one failure or more). */
+    private static void settle() throws InterruptedException {
+        CountDownLatch objDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(objDone::countDown);
+        objDone.await(30, TimeUnit.SECONDS);
         idle();
     }
 
