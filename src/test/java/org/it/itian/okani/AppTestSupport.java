@@ -2,7 +2,10 @@ package org.it.itian.okani;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.os.AsyncTask;
+import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -15,6 +18,7 @@ import org.it.itian.okani.database.orm.City;
 import org.it.itian.okani.database.orm.Offer;
 import org.it.itian.okani.database.orm.Store;
 import org.it.itian.okani.database.orm.User;
+import org.it.itian.okani.service.AmazonS3ClientManager;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -23,6 +27,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 
+import java.awt.image.BufferedImage;
+import java.io.ByteArrayOutputStream;
+import java.io.File;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -31,6 +38,8 @@ import java.util.concurrent.Callable;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicInteger;
+
+import javax.imageio.ImageIO;
 
 import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertTrue;
@@ -191,6 +200,55 @@ public abstract class AppTestSupport {
         } catch (Exception e) {
             throw new AssertionError(e);
         }
+    }
+
+    /** Runs the main looper's tasks one at a time, its clock following them, until the condition holds. */
+    protected static void stepUntil(String strWhat, Callable<Boolean> objCondition) {
+        long lDeadline = System.nanoTime() + 30_000_000_000L;
+        try {
+            while (!objCondition.call()) {
+                assertTrue("timed out waiting for " + strWhat, System.nanoTime() < lDeadline);
+                shadowOf(getMainLooper()).runOneTask();
+                Thread.sleep(5);
+            }
+        } catch (Exception e) {
+            throw new AssertionError(e);
+        }
+    }
+
+    protected static boolean scrollToEnd(RecyclerView objList) {
+        objList.scrollToPosition(objList.getAdapter().getItemCount() - 1);
+        idle();
+        return true;
+    }
+
+    /** The shown texts of the views with this id in the list's rows, top to bottom. */
+    protected static List<String> texts(RecyclerView objList, int nId) {
+        List<String> lstTexts = new ArrayList<>();
+        for (int i = 0; i < objList.getChildCount(); i++) {
+            TextView objText = objList.getChildAt(i).findViewById(nId);
+            if (objText != null && objText.isShown()) {
+                lstTexts.add(objText.getText().toString());
+            }
+        }
+        return lstTexts;
+    }
+
+    /** A small PNG in the store's images folder on S3, where the app loads its photos from. */
+    protected static void putImage(Store objStore, String strName) throws Exception {
+        File objFile = File.createTempFile("photo", ".png");
+        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", objFile);
+        AmazonS3ClientManager.getAmazonS3Instance().putObject(AmazonS3ClientManager.OFFERS_BOKET,
+                objStore.getImagesFolderName() + "/" + strName, objFile);
+    }
+
+    /** The bytes of a small photo, as a camera or the gallery gives it. */
+    protected static byte[] jpeg() {
+        Bitmap objBitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
+        objBitmap.eraseColor(Color.RED);
+        ByteArrayOutputStream objOut = new ByteArrayOutputStream();
+        objBitmap.compress(Bitmap.CompressFormat.JPEG, 90, objOut);
+        return objOut.toByteArray();
     }
 
     /** The text of the snackbar shown in the activity, or null. */

@@ -3,8 +3,6 @@ package org.it.itian.okani;
 import android.Manifest;
 import android.app.Activity;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.provider.MediaStore;
@@ -26,7 +24,6 @@ import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -158,13 +155,5 @@ public class EditProfileTest extends AppTestSupport {
 
     private User storedUser() {
         return mapper().load(User.class, mobjUser.getHashKey());
-    }
-
-    private static byte[] jpeg() {
-        Bitmap objBitmap = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
-        objBitmap.eraseColor(Color.RED);
-        ByteArrayOutputStream objOut = new ByteArrayOutputStream();
-        objBitmap.compress(Bitmap.CompressFormat.JPEG, 90, objOut);
-        return objOut.toByteArray();
     }
 }

@@ -21,9 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -45,7 +43,7 @@ public class MessagingTest extends AppTestSupport {
         MessagingActivity objChat = open(objStore);
         PaginatedRecyclerView objList = (PaginatedRecyclerView) objChat.findViewById(R.id.recy_messages);
 
-        waitFor("first page", () -> texts(objList).contains("Message 21"));
+        waitFor("first page", () -> texts(objList, R.id.txt_message).contains("Message 21"));
         assertEquals("the newest is the bottom row", "Message 21", bottomText(objList));
         assertEquals("a page of 20 and the loading row", 21, objList.getAdapter().getItemCount());
         stepUntil("end of the thread", () -> {
@@ -54,7 +52,7 @@ public class MessagingTest extends AppTestSupport {
             return objList.isHasLoadedAllItems();
         });
         assertEquals("21 messages, no loading row", 21, objList.getAdapter().getItemCount());
-        assertTrue(texts(objList).contains("Message 1"));
+        assertTrue(texts(objList, R.id.txt_message).contains("Message 1"));
     }
 
     @Test
@@ -71,7 +69,7 @@ public class MessagingTest extends AppTestSupport {
         assertTrue("no send started", objSend.isEnabled());
         objText.setText("Is it open?");
         objSend.performClick();
-        waitFor("sent message", () -> texts(objList).contains("Is it open?"));
+        waitFor("sent message", () -> texts(objList, R.id.txt_message).contains("Is it open?"));
 
         assertEquals("", objText.getText().toString());
         assertTrue(objSend.isEnabled());
@@ -123,30 +121,5 @@ public class MessagingTest extends AppTestSupport {
             }
         }
         return ((TextView) objBottom.findViewById(R.id.txt_message)).getText().toString();
-    }
-
-    private static List<String> texts(PaginatedRecyclerView objList) {
-        List<String> lstTexts = new ArrayList<>();
-        for (int i = 0; i < objList.getChildCount(); i++) {
-            TextView objText = objList.getChildAt(i).findViewById(R.id.txt_message);
-            if (objText != null) {
-                lstTexts.add(objText.getText().toString());
-            }
-        }
-        return lstTexts;
-    }
-
-    /** Runs the main looper's tasks one at a time, its clock following them, until the condition holds. */
-    private static void stepUntil(String strWhat, Callable<Boolean> objCondition) {
-        long lDeadline = System.nanoTime() + 30_000_000_000L;
-        try {
-            while (!objCondition.call()) {
-                assertTrue("timed out waiting for " + strWhat, System.nanoTime() < lDeadline);
-                shadowOf(getMainLooper()).runOneTask();
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

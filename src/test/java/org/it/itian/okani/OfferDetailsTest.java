@@ -23,16 +23,12 @@ import org.it.itian.okani.database.orm.Favourites;
 import org.it.itian.okani.database.orm.Offer;
 import org.it.itian.okani.database.orm.Store;
 import org.it.itian.okani.database.orm.User;
-import org.it.itian.okani.service.AmazonS3ClientManager;
 import org.junit.After;
 import org.junit.Test;
 
-import java.awt.image.BufferedImage;
-import java.io.File;
 import java.util.Arrays;
 import java.util.HashSet;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -159,13 +155,5 @@ public class OfferDetailsTest extends AppTestSupport {
 
     private static String text(Activity objActivity, int nId) {
         return ((TextView) objActivity.findViewById(nId)).getText().toString();
-    }
-
-    /** A small PNG in the store's images folder on S3, where the app loads its photos from. */
-    private static void putImage(Store objStore, String strName) throws Exception {
-        File objFile = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", objFile);
-        AmazonS3ClientManager.getAmazonS3Instance().putObject(AmazonS3ClientManager.OFFERS_BOKET,
-                objStore.getImagesFolderName() + "/" + strName, objFile);
     }
 }

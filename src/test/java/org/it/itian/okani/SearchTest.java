@@ -5,7 +5,6 @@ import android.net.ConnectivityManager;
 import android.support.design.widget.TabLayout;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
-import android.widget.TextView;
 
 import org.it.itian.okani.activity.SearchActivity;
 import org.it.itian.okani.database.orm.City;
@@ -15,12 +14,8 @@ import org.it.itian.okani.fragment.SearchStoresFragment;
 import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
 import org.junit.Test;
 
-import java.util.ArrayList;
 import java.util.Collections;
-import java.util.List;
-import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -86,30 +81,5 @@ public class SearchTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no " + clsFragment.getSimpleName());
-    }
-
-    private static List<String> texts(PaginatedRecyclerView objList, int nId) {
-        List<String> lstTexts = new ArrayList<>();
-        for (int i = 0; i < objList.getChildCount(); i++) {
-            TextView objText = objList.getChildAt(i).findViewById(nId);
-            if (objText != null) {
-                lstTexts.add(objText.getText().toString());
-            }
-        }
-        return lstTexts;
-    }
-
-    /** Runs the main looper's tasks one at a time, its clock following them, until the condition holds. */
-    private static void stepUntil(String strWhat, Callable<Boolean> objCondition) {
-        long lDeadline = System.nanoTime() + 30_000_000_000L;
-        try {
-            while (!objCondition.call()) {
-                assertTrue("timed out waiting for " + strWhat, System.nanoTime() < lDeadline);
-                shadowOf(getMainLooper()).runOneTask();
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
-import android.graphics.Color;
 import android.net.ConnectivityManager;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -33,7 +32,6 @@ import org.it.itian.okani.utl.ShareUtil;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.net.URL;
@@ -97,7 +95,7 @@ public class ServicesTest extends AppTestSupport {
         File objDownload = new File(app().getCacheDir(), "download.jpg");
         runTransfer(AmazonS3ClientManager.downloadOfferImage(objDownload, strName));
         assertArrayEquals(arrImage, Files.readAllBytes(objDownload.toPath()));
-        assertEquals(40, AmazonS3ClientManager.downloadOfferBitmap(strName).getWidth());
+        assertEquals(400, AmazonS3ClientManager.downloadOfferBitmap(strName).getWidth());
     }
 
     /** J31: a message published to a user's endpoint is sent as a GCM data notice. */
@@ -230,13 +228,5 @@ public class ServicesTest extends AppTestSupport {
         Intent objChooser = shadowOf(objActivity).getNextStartedActivity();
         assertEquals(Intent.ACTION_CHOOSER, objChooser.getAction());
         return objChooser.getParcelableExtra(Intent.EXTRA_INTENT);
-    }
-
-    private static byte[] jpeg() {
-        Bitmap objBitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
-        objBitmap.eraseColor(Color.BLUE);
-        ByteArrayOutputStream objOut = new ByteArrayOutputStream();
-        objBitmap.compress(Bitmap.CompressFormat.JPEG, 90, objOut);
-        return objOut.toByteArray();
     }
 }

@@ -21,14 +21,11 @@ import org.it.itian.okani.database.orm.Favourites;
 import org.it.itian.okani.database.orm.Offer;
 import org.it.itian.okani.database.orm.Store;
 import org.it.itian.okani.database.orm.User;
-import org.it.itian.okani.service.AmazonS3ClientManager;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowPackageManager;
 
-import java.awt.image.BufferedImage;
 import java.io.File;
 
-import javax.imageio.ImageIO;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -116,13 +113,5 @@ public class ShareTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no " + strLabel + " in the sheet");
-    }
-
-    /** A small PNG in the store's images folder on S3, where the app loads its photos from. */
-    private static void putImage(Store objStore, String strName) throws Exception {
-        File objFile = File.createTempFile("photo", ".png");
-        ImageIO.write(new BufferedImage(8, 8, BufferedImage.TYPE_INT_RGB), "png", objFile);
-        AmazonS3ClientManager.getAmazonS3Instance().putObject(AmazonS3ClientManager.OFFERS_BOKET,
-                objStore.getImagesFolderName() + "/" + strName, objFile);
     }
 }

@@ -30,14 +30,11 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
-import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -189,37 +186,5 @@ public class StoreProfileTest extends AppTestSupport {
         idle();
         View objView = objActivity.getSupportFragmentManager().findFragmentByTag("Dialog").getView();
         return (RecyclerView) objView.findViewById(R.id.recyc_sheet_items);
-    }
-
-    private static boolean scrollToEnd(RecyclerView objList) {
-        objList.scrollToPosition(objList.getAdapter().getItemCount() - 1);
-        idle();
-        return true;
-    }
-
-    /** Runs the main looper's tasks one at a time, its clock following them, until the condition holds. */
-    private static void stepUntil(String strWhat, Callable<Boolean> objCondition) {
-        long lDeadline = System.nanoTime() + 30_000_000_000L;
-        try {
-            while (!objCondition.call()) {
-                assertTrue("timed out waiting for " + strWhat, System.nanoTime() < lDeadline);
-                shadowOf(getMainLooper()).runOneTask();
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
-    }
-
-    /** The shown texts of the views with this id in the list's rows, top to bottom. */
-    private static List<String> texts(RecyclerView objList, int nId) {
-        List<String> lstTexts = new ArrayList<>();
-        for (int i = 0; i < objList.getChildCount(); i++) {
-            TextView objText = objList.getChildAt(i).findViewById(nId);
-            if (objText != null && objText.isShown()) {
-                lstTexts.add(objText.getText().toString());
-            }
-        }
-        return lstTexts;
     }
 }

@@ -4,7 +4,6 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.view.View;
-import android.widget.TextView;
 
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBQueryExpression;
 
@@ -23,9 +22,7 @@ import org.junit.Test;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.Callable;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -131,36 +128,5 @@ public class UserListsTest extends AppTestSupport {
             }
         }
         throw new AssertionError("no row shows " + nId);
-    }
-
-    private static List<String> texts(PaginatedRecyclerView objList, int nId) {
-        List<String> lstTexts = new ArrayList<>();
-        for (int i = 0; i < objList.getChildCount(); i++) {
-            TextView objText = objList.getChildAt(i).findViewById(nId);
-            if (objText != null && objText.isShown()) {
-                lstTexts.add(objText.getText().toString());
-            }
-        }
-        return lstTexts;
-    }
-
-    private static boolean scrollToEnd(PaginatedRecyclerView objList) {
-        objList.scrollToPosition(objList.getAdapter().getItemCount() - 1);
-        idle();
-        return true;
-    }
-
-    /** Runs the main looper's tasks one at a time, its clock following them, until the condition holds. */
-    private static void stepUntil(String strWhat, Callable<Boolean> objCondition) {
-        long lDeadline = System.nanoTime() + 30_000_000_000L;
-        try {
-            while (!objCondition.call()) {
-                assertTrue("timed out waiting for " + strWhat, System.nanoTime() < lDeadline);
-                shadowOf(getMainLooper()).runOneTask();
-                Thread.sleep(5);
-            }
-        } catch (Exception e) {
-            throw new AssertionError(e);
-        }
     }
 }
