@@ -222,6 +222,17 @@ public abstract class AppTestSupport {
         return true;
     }
 
+    /** The first shown view with this id in the list's rows. */
+    protected static View row(RecyclerView objList, int nId) {
+        for (int i = 0; i < objList.getChildCount(); i++) {
+            View objView = objList.getChildAt(i).findViewById(nId);
+            if (objView != null && objView.isShown()) {
+                return objView;
+            }
+        }
+        throw new AssertionError("no row shows " + nId);
+    }
+
     /** The shown texts of the views with this id in the list's rows, top to bottom. */
     protected static List<String> texts(RecyclerView objList, int nId) {
         List<String> lstTexts = new ArrayList<>();

@@ -160,17 +160,6 @@ public class StoreProfileTest extends AppTestSupport {
         assertTrue(texts(objList, R.id.imv_sync).isEmpty());
     }
 
-    /** The first shown view with this id in the list's rows. */
-    private static View row(RecyclerView objList, int nId) {
-        for (int i = 0; i < objList.getChildCount(); i++) {
-            View objView = objList.getChildAt(i).findViewById(nId);
-            if (objView != null && objView.isShown()) {
-                return objView;
-            }
-        }
-        throw new AssertionError("no row shows " + nId);
-    }
-
     private static StoreProfileActivity open(Store objStore) {
         Intent objIntent = new Intent(app(), StoreProfileActivity.class);
         objIntent.putExtra(BaseActivity.STORE_ARG, (Parcelable) mapper().load(Store.class, objStore.getId()));

@@ -118,15 +118,4 @@ public class UserListsTest extends AppTestSupport {
         assertTrue(texts(objList, R.id.btn_follow).isEmpty());
         assertTrue(mapper().load(Follows.class, objUser.getHashKey(), objStore.getId()) != null);
     }
-
-    /** The first shown view with this id in the list's rows. */
-    private static View row(PaginatedRecyclerView objList, int nId) {
-        for (int i = 0; i < objList.getChildCount(); i++) {
-            View objView = objList.getChildAt(i).findViewById(nId);
-            if (objView != null && objView.isShown()) {
-                return objView;
-            }
-        }
-        throw new AssertionError("no row shows " + nId);
-    }
 }

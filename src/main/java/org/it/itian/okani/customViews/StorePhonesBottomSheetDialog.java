@@ -1,50 +1,31 @@
 package org.it.itian.okani.customViews;
 
-import android.os.Bundle;
-import android.support.design.widget.BottomSheetDialogFragment;
-import android.support.v7.widget.LinearLayoutManager;
-import android.support.v7.widget.RecyclerView;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
+import java.util.Collection;
 
-import java.util.ArrayList;
-import java.util.List;
-
-import org.it.itian.okani.R;
 import org.it.itian.okani.adapter.InfoRecyclerAdapter;
-import org.it.itian.okani.adapter.dto.InfoItem;
 import org.it.itian.okani.database.orm.Store;
 
 /**
  * Sheet listing the store's phone numbers; tapping one opens the dialer.
  */
-public class StorePhonesBottomSheetDialog extends BottomSheetDialogFragment {
-    private static final String STORE_ARG = "Store_Obj";
+public class StorePhonesBottomSheetDialog extends StoreInfoBottomSheetDialog {
 
     public static StorePhonesBottomSheetDialog newInstance(Store store) {
-        StorePhonesBottomSheetDialog dialog = new StorePhonesBottomSheetDialog();
-        Bundle args = new Bundle();
-        args.putParcelable(STORE_ARG, store);
-        dialog.setArguments(args);
-        return dialog;
+        return withStore(new StorePhonesBottomSheetDialog(), store);
     }
 
     @Override
-    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        Store store = getArguments().getParcelable(STORE_ARG);
+    protected Collection<String> getInfo(Store store) {
+        return store.getPhoneList();
+    }
 
-        List<InfoItem> lstItems = new ArrayList<>();
-        for (String strPhone : store.getPhoneList()) {
-            lstItems.add(new InfoItem(android.R.drawable.ic_menu_call, strPhone));
-        }
+    @Override
+    protected int getIconResource() {
+        return android.R.drawable.ic_menu_call;
+    }
 
-        View view = inflater.inflate(R.layout.bottom_sheet_list, container, false);
-        RecyclerView recycler = (RecyclerView) view.findViewById(R.id.recyc_sheet_items);
-        InfoRecyclerAdapter adapter = new InfoRecyclerAdapter(getActivity(), InfoRecyclerAdapter.InfoType.phones);
-        adapter.setDataList(lstItems);
-        recycler.setLayoutManager(new LinearLayoutManager(getActivity()));
-        recycler.setAdapter(adapter);
-        return view;
+    @Override
+    protected int getInfoType() {
+        return InfoRecyclerAdapter.InfoType.phones;
     }
 }
