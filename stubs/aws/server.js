@@ -8,6 +8,8 @@
  * - SNS (Host sns.*): platform endpoints, subscriptions and published messages, in memory.
  *   GET /_standin/sns/published answers the published messages as JSON, for tests.
  * - GET /generate_204 answers 204 with an empty body (the app's connectivity probe).
+ * - GET /utc/now answers the current UTC time as one line, yyyy-MM-dd'T'HH:mm:ss+0000 (the time
+ *   server www.timeapi.org that the app asks when it dates a comment or a message).
  * - Everything else is S3, handed on to s3rver (files in a temp folder, removed at exit); S3
  *   bodies signed as aws-chunked are decoded first.
  *
@@ -291,6 +293,9 @@ function handle(req, res) {
             // An explicit zero length, as the app reads it (Node sends no length with a 204 by itself).
             res.writeHead(204, { 'Content-Length': '0' });
             res.end();
+        } else if (strPath === '/utc/now') {
+            res.writeHead(200, { 'Content-Type': 'text/plain' });
+            res.end(new Date().toISOString().replace(/\.\d+Z$/, '+0000') + '\n');
         } else if (strPath === '/_standin/sns/published') {
             res.writeHead(200, { 'Content-Type': 'application/json' });
             res.end(JSON.stringify(lstPublished));

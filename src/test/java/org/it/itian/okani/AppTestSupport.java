@@ -31,6 +31,7 @@ import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.lang.reflect.Field;
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
@@ -274,6 +275,18 @@ public abstract class AppTestSupport {
         } catch (AssertionError e) {
             throw new AssertionError("snackbar \"" + strText + "\" not shown; shown: " + snackbarText(objActivity));
         }
+    }
+
+    /**
+     * Lets the shown snackbar run out its time and leave, as a user reads it before acting again. The
+     * design library keeps a snackbar queued behind a shown one only by a weak reference, so one shown
+     * meanwhile may be collected before it shows.
+     */
+    protected static void waitForSnackbarToEnd(Activity objActivity) {
+        waitFor("the snackbar to end", () -> {
+            shadowOf(getMainLooper()).idleFor(Duration.ofMillis(100));
+            return snackbarText(objActivity) == null;
+        });
     }
 
     @SuppressWarnings("unchecked")

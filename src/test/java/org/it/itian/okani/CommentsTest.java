@@ -51,6 +51,9 @@ public class CommentsTest extends AppTestSupport {
         objActivity.findViewById(R.id.send).performClick();
         waitFor("the comment saved", () -> stored(objOffer).size() == 2);
         assertEquals("Nice offer", stored(objOffer).get(1).getComment());
+        // Dated by the time server (the stand-in's /utc/now), which gives whole seconds.
+        assertEquals(stored(objOffer).get(1).getCommentDate().getTime() / 1000 * 1000 + ":" + objUser.getHashKey(),
+                stored(objOffer).get(1).getUserId());
         waitFor("the comment shown", () -> commentsShown(objActivity) == 2);
         assertEquals("Commenter", rowText(objList, 1, R.id.txt_user_name));
         assertEquals("", ((TextView) objActivity.findViewById(R.id.etxt_comment)).getText().toString());

@@ -14,8 +14,12 @@ import android.widget.TextView;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 
 import org.it.itian.okani.activity.CropUserImageActivity;
+import org.greenrobot.eventbus.EventBus;
 import org.it.itian.okani.activity.EditProfileActivity;
+import org.it.itian.okani.activity.HomeActivity;
+import org.it.itian.okani.database.orm.City;
 import org.it.itian.okani.database.orm.User;
+import org.it.itian.okani.events.OnCityChangedEvent;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -74,10 +78,13 @@ public class EditProfileTest extends AppTestSupport {
 
     /**
      * J24, issue 8: a gallery photo is cropped, uploaded under Users/<hash>, stored on the user
-     * with the URL it loads from, and shown.
+     * with the URL it loads from, and shown. Issue 14: a later city change on the profile tab
+     * keeps that URL.
      */
     @Test
     public void galleryPhotoIsCroppedUploadedAndShown() throws Exception {
+        OkaniApplication.disableTutorial(app());
+        launch(HomeActivity.class);
         File objPicked = new File(app().getCacheDir(), "picked.jpg");
         Files.write(objPicked.toPath(), jpeg());
         IntentForResult objPick = choosePhoto(R.id.txt_choose_photo);
@@ -101,6 +108,11 @@ public class EditProfileTest extends AppTestSupport {
         shadowOf(mobjEdit).receiveResult(objCrop.getIntent(), Activity.RESULT_OK, null);
         ImageView objPhoto = (ImageView) mobjEdit.findViewById(R.id.imv_user_profile);
         waitWithClock("the new photo shown", () -> objPhoto.getDrawable() instanceof BitmapDrawable);
+
+        City objCity = newCity();
+        EventBus.getDefault().post(new OnCityChangedEvent(objCity));
+        waitFor("the city stored", () -> storedUser().getCityId() == objCity.getId());
+        assertEquals(strUrl, storedUser().getImage());
     }
 
     /** J24: a camera photo's gallery entry goes when the capture is cancelled, and when the crop is. */

@@ -66,7 +66,7 @@ public class FeedTest extends AppTestSupport {
         assertEquals(11, shown(objFeed).size());
 
         newOffer(objFollowed, objCity, 2, lNewest + 3, "Newer");
-        pullToRefresh(objFeed);
+        pullAtTheTop(objFeed);
         waitFor("refresh", () -> shown(objFeed).get(0).equals("Newer"));
         // The list goes on below with the older ones.
         scrollToEnd(objFeed);
@@ -89,22 +89,30 @@ public class FeedTest extends AppTestSupport {
         scrollToEnd(objFeed);
         waitFor("page 2", () -> shown(objFeed).size() == 12);
         assertEquals(numbered(12, 1), shown(objFeed));
+        // The end of paging: an empty page ends the list 200 ms later, as the clock goes on.
+        stepUntil("end of paging", () -> scrollToEnd(list(objFeed)) && list(objFeed).isHasLoadedAllItems());
 
         newOffer(objStore, objCity, 2, lNewest + 3, "Newer");
-        pullToRefresh(objFeed);
+        pullAtTheTop(objFeed);
         waitFor("refresh", () -> shown(objFeed).get(0).equals("Newer"));
+        // Scrolling down brings the older ones below it.
         scrollToEnd(objFeed);
         waitFor("older ones", () -> shown(objFeed).size() == 11);
         assertEquals("Offer 12", shown(objFeed).get(1));
     }
 
+    /**
+     * Issue 8: after a third page the copy holds the first 20 offers. Issue 16: after a refresh
+     * brings two newer ones, the list grows 2, 12, 22 and 27 long, and the copy holds the 12 that
+     * its keys go on after, also when a like rewrites it.
+     */
     @Test
-    public void offlineCopyHoldsTheFirstTwentyOffersAndIsShownWithoutAConnection() throws Exception {
+    public void offlineCopyHoldsTheOffersItsKeysGoOnAfterAndIsShownWithoutAConnection() throws Exception {
         City objCity = newCity();
         User objUser = signIn(objCity);
         Store objStore = newStore("Kept");
         mapper().save(new Follows(objUser.getHashKey(), objStore.getId()));
-        newOffers(objStore, objCity, 25);
+        long lNewest = Long.parseLong(newOffers(objStore, objCity, 25).get(24).getTimeStamp());
         OkaniApplication.disableTutorial(app());
         ActivityController<HomeActivity> objFirstRun = Robolectric.buildActivity(HomeActivity.class).setup();
         HomeFragment objFeed = fragment(objFirstRun.get(), HomeFragment.class);
@@ -113,13 +121,21 @@ public class FeedTest extends AppTestSupport {
         waitFor("page 2", () -> shown(objFeed).size() == 20);
         scrollToEnd(objFeed);
         waitFor("page 3", () -> shown(objFeed).size() == 25);
+        assertEquals(numbered(25, 6), kept());
 
-        OffersSerialization objCopy = (OffersSerialization) SerializationUtil.readObject(app(), HomeFragment.HOME_FRAGMENT_KEY);
-        List<String> lstKept = new ArrayList<>();
-        for (Offer objOffer : objCopy.getOfferList()) {
-            lstKept.add(objOffer.getDescription());
-        }
-        assertEquals(numbered(25, 6), lstKept);
+        waitFor("end of paging", () -> scrollToEnd(list(objFeed)) && list(objFeed).isHasLoadedAllItems());
+        newOffer(objStore, objCity, 2, lNewest + 1, "Offer 26");
+        newOffer(objStore, objCity, 2, lNewest + 2, "Offer 27");
+        pullAtTheTop(objFeed);
+        waitFor("refresh", () -> shown(objFeed).size() == 2);
+        waitFor("end of paging", () -> scrollToEnd(list(objFeed)) && list(objFeed).isHasLoadedAllItems());
+        assertEquals(numbered(27, 1), shown(objFeed));
+        assertEquals(numbered(27, 16), kept());
+        list(objFeed).scrollToPosition(0);
+        idle();
+        list(objFeed).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_like).performClick();
+        waitFor("the like kept", () -> copy().getOfferList().get(0).isFavourite());
+        assertEquals(numbered(27, 16), kept());
 
         NetworkInfo objNetwork = app().getSystemService(ConnectivityManager.class).getActiveNetworkInfo();
         objFirstRun.pause().stop().destroy();
@@ -127,14 +143,14 @@ public class FeedTest extends AppTestSupport {
         HomeActivity objOffline = launchHome();
         HomeFragment objRestored = fragment(objOffline, HomeFragment.class);
         View objRetry = retryRow(objRestored);
-        assertEquals(numbered(25, 6), shown(objRestored));
+        assertEquals(numbered(27, 16), shown(objRestored));
         settle();
 
-        // Back online, the retry goes on after the copy's 20 offers.
+        // Back online, the retry goes on after the copy's offers, each offer shown once.
         connectivity().setActiveNetworkInfo(objNetwork);
         objRetry.performClick();
-        waitFor("the rest", () -> shown(objRestored).size() == 25);
-        assertEquals(numbered(25, 1), shown(objRestored));
+        waitFor("the rest", () -> scrollToEnd(list(objRestored)) && list(objRestored).isHasLoadedAllItems());
+        assertEquals(numbered(27, 1), shown(objRestored));
     }
 
     @Test
@@ -252,6 +268,26 @@ public class FeedTest extends AppTestSupport {
         AsyncTask.SERIAL_EXECUTOR.execute(objDone::countDown);
         objDone.await(30, TimeUnit.SECONDS);
         idle();
+    }
+
+    private static OffersSerialization copy() throws Exception {
+        return (OffersSerialization) SerializationUtil.readObject(app(), HomeFragment.HOME_FRAGMENT_KEY);
+    }
+
+    /** The descriptions of the offers in the offline copy. */
+    private static List<String> kept() throws Exception {
+        List<String> lstKept = new ArrayList<>();
+        for (Offer objOffer : copy().getOfferList()) {
+            lstKept.add(objOffer.getDescription());
+        }
+        return lstKept;
+    }
+
+    /** Back at the top of the list, where a user pulls to refresh. */
+    private static void pullAtTheTop(Fragment objFeed) throws Exception {
+        list(objFeed).scrollToPosition(0);
+        idle();
+        pullToRefresh(objFeed);
     }
 
     /** What the pull gesture ends in: the layout's refresh listener. */

@@ -91,6 +91,7 @@ public class SignInTest extends AppTestSupport {
         objLauncher.findViewById(R.id.btn_facebook).performClick();
         idle();
         assertEquals("Connection is Available now ", snackbarText(objLauncher));
+        waitForSnackbarToEnd(objLauncher);
 
         objLauncher.findViewById(R.id.btn_google).performClick();
         answerGoogle(objLauncher, Activity.RESULT_CANCELED);
@@ -116,6 +117,7 @@ public class SignInTest extends AppTestSupport {
 
         submitLogin(objRegister, "not-an-email", "123");
         waitForSnackbar(objRegister, "Enter a valid e-mail address or mobile number , Enter a valid password");
+        waitForSnackbarToEnd(objRegister);
 
         submitLogin(objRegister, objUser.getHashKey(), "wrong1");
         waitForSnackbar(objRegister, "Invalid Email or password");

@@ -7,6 +7,7 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.it.itian.okani.activity.BaseActivity;
+import org.it.itian.okani.activity.HomeActivity;
 import org.it.itian.okani.activity.MessagingActivity;
 import org.it.itian.okani.activity.StoreProfileActivity;
 import org.it.itian.okani.database.orm.City;
@@ -23,6 +25,7 @@ import org.it.itian.okani.database.orm.Messages;
 import org.it.itian.okani.database.orm.Offer;
 import org.it.itian.okani.database.orm.Store;
 import org.it.itian.okani.database.orm.User;
+import org.it.itian.okani.fragment.HomeFragment;
 import org.it.itian.okani.service.BaseAWSCallTask;
 import org.it.itian.okani.service.fcm.MyFirebaseMessagingService;
 import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
@@ -43,24 +46,32 @@ import static org.robolectric.Shadows.shadowOf;
 /** J18: the store profile. */
 public class StoreProfileTest extends AppTestSupport {
 
+    /** Also issue 15: the home feed underneath reloads on the follow change, empty after the unfollow, and the store's offers still page to their end. */
     @Test
     public void headerShowsTheStoreAndFollowSavesAndDeletes() {
         City objCity = newCity();
         User objUser = signIn(objCity);
         Store objStore = newStore("Corner Shop");
-        newOffers(objStore, objCity, 2);
-        RecyclerView objList = list(open(objStore));
-        waitFor("offers", () -> texts(objList, R.id.txt_offer_description).contains("Offer 2"));
+        newOffers(objStore, objCity, 12);
+        OkaniApplication.disableTutorial(app());
+        PaginatedRecyclerView objHomeFeed = homeFeed(launch(HomeActivity.class));
+        waitFor("the empty home feed", objHomeFeed::isHasLoadedAllItems);
+        PaginatedRecyclerView objList = list(open(objStore));
+        waitFor("offers", () -> texts(objList, R.id.txt_offer_description).contains("Offer 12"));
 
-        assertEquals("Offer 2", texts(objList, R.id.txt_offer_description).get(0));
+        assertEquals("Offer 12", texts(objList, R.id.txt_offer_description).get(0));
         assertEquals(Collections.singletonList("Corner Shop"), texts(objList, R.id.txt_store_name));
         assertEquals(Collections.singletonList("About Corner Shop"), texts(objList, R.id.txt_store_about));
         assertEquals(Collections.singletonList("Follow"), texts(objList, R.id.btn_follow));
         row(objList, R.id.btn_follow).performClick();
-        waitFor("follow saved", () -> mapper().load(Follows.class, objUser.getHashKey(), objStore.getId()) != null);
+        waitFor("follow saved", () -> mapper().load(Follows.class, objUser.getHashKey(), objStore.getId()) != null
+                && !objHomeFeed.isHasLoadedAllItems());
         row(objList, R.id.btn_unfollow).performClick();
-        waitFor("follow deleted", () -> mapper().load(Follows.class, objUser.getHashKey(), objStore.getId()) == null);
+        waitFor("follow deleted", () -> mapper().load(Follows.class, objUser.getHashKey(), objStore.getId()) == null
+                && objHomeFeed.isHasLoadedAllItems());
         assertEquals(Collections.singletonList("Follow"), texts(objList, R.id.btn_follow));
+        stepUntil("end of paging", () -> scrollToEnd(objList) && objList.isHasLoadedAllItems());
+        assertEquals("the header and 12 offers", 13, objList.getAdapter().getItemCount());
     }
 
     @Test
@@ -79,13 +90,16 @@ public class StoreProfileTest extends AppTestSupport {
 
         long lNewest = Long.parseLong(lstOffers.get(11).getTimeStamp());
         newOffer(objStore, objCity, 2, lNewest + 1, "Newer offer");
+        // Pulled at the top of the list, as a user pulls it.
         objList.scrollToPosition(0);
+        idle();
         SwipeRefreshLayout objSwipe = (SwipeRefreshLayout) ((View) objList.getParent());
         objSwipe.setRefreshing(true);
         ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(objSwipe, "mListener")).onRefresh();
         waitFor("newer offer", () -> texts(objList, R.id.txt_offer_description).contains("Newer offer"));
         assertEquals("Newer offer", texts(objList, R.id.txt_offer_description).get(0));
         assertFalse(objSwipe.isRefreshing());
+        waitFor("the older offers asked for", () -> objList.getAdapter().getItemCount() > 3);
         stepUntil("the older offers below it", () -> scrollToEnd(objList) && objList.isHasLoadedAllItems());
         assertEquals("the header and 13 offers", 14, objList.getAdapter().getItemCount());
     }
@@ -164,6 +178,15 @@ public class StoreProfileTest extends AppTestSupport {
         Intent objIntent = new Intent(app(), StoreProfileActivity.class);
         objIntent.putExtra(BaseActivity.STORE_ARG, (Parcelable) mapper().load(Store.class, objStore.getId()));
         return launch(StoreProfileActivity.class, objIntent);
+    }
+
+    private static PaginatedRecyclerView homeFeed(HomeActivity objHome) {
+        for (Fragment objFragment : objHome.getSupportFragmentManager().getFragments()) {
+            if (objFragment instanceof HomeFragment) {
+                return (PaginatedRecyclerView) objFragment.getView().findViewById(R.id.recy_offers);
+            }
+        }
+        throw new AssertionError("no home feed");
     }
 
     private static PaginatedRecyclerView list(StoreProfileActivity objActivity) {

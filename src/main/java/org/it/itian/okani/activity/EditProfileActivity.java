@@ -254,11 +254,11 @@ public class EditProfileActivity extends BaseActivity {
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         // The crop screen has already written the new file and saved the user, so the image is
-        // reloaded and the local file URI is broadcast.
+        // reloaded and the stored image URL, which the save event gave mobjUser, is broadcast.
         if (requestCode == CROP_IMAGE_REQUEST && resultCode == RESULT_OK) {
             loadUserProfileImage();
             EventBus.getDefault().post(new OnUserProfileEdit(
-                    "file://" + profileImagePath, mobjUser.getName()));
+                    mobjUser.getImage(), mobjUser.getName()));
         }
     }
 

@@ -184,15 +184,16 @@ public class StoreProfileActivity extends BaseActivity {
                     mRecyclerView.setLoadingInProgress(false);
                     break;
                 case 12:
-                    adapter.setDataList(downloadedSection);
+                    // The older offers follow the newer ones again, even after the end was reached:
+                    // the list is open before the data changes, so that Paginate's check asks for them.
                     mRecyclerView.setLoadingInProgress(false);
-                    // The older offers follow the newer ones again, even after the end was reached.
                     mRecyclerView.setHasLoadedAllItems(false);
+                    adapter.setDataList(downloadedSection);
                     break;
                 default:
                     break;
             }
-        } else if (loadingMode != 12)
+        } else if (loadingMode == 1 || loadingMode == 5)
             // Short delay before marking all items as loaded
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -201,7 +202,7 @@ public class StoreProfileActivity extends BaseActivity {
                     mRecyclerView.setHasLoadedAllItems(true);
                 }
             }, 200);
-        else
+        else if (loadingMode == 12)
             mRecyclerView.setHasLoadedAllItems(false);
         // Stop the refreshing indicator
         if (mSwipeRefreshLayout != null)

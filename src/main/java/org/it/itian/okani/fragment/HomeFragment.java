@@ -44,6 +44,8 @@ public class HomeFragment extends BaseFeedFragment {
     private List<Offer> offerList;
     private Map mapSerializedKey = null;
     private String mstrSerializedHashKey = null;
+    /** How many offers lead up to the saved keys: the copy holds that many. */
+    private int mintSerializedSize = 0;
     private static String SYNC_DATA_STR = "HOME_Fragment";
     private final int SERIALIZED_LIST_LIMIT = 20;
 
@@ -79,6 +81,7 @@ public class HomeFragment extends BaseFeedFragment {
             // including a missing file, falls back to an empty list.
             OffersSerialization offersSerializationObj = (OffersSerialization) SerializationUtil.readObject(mContext, HOME_FRAGMENT_KEY);
             offerList = offersSerializationObj.getOfferList();
+            mintSerializedSize = offerList.size();
             mapSerializedKey = offersSerializationObj.getLastEvaluatedKey();
             mstrSerializedHashKey = offersSerializationObj.getCurrentHashKey();
             mobjOfferDAO.setCurrentHashKey(mstrSerializedHashKey);
@@ -199,16 +202,18 @@ public class HomeFragment extends BaseFeedFragment {
                     //serialize data for offline use
                     int adapterSize = adapter.getDataList().size();
                     final List<Offer> serializedList;
-                    // Lists of up to 20 offers are saved together with the DAO's current last key
-                    // and hash key. Longer lists save only their first 20 with the previously saved
-                    // keys, where paging goes on after them; for example, 35 offers write items 0 to 19.
+                    // Lists of up to 20 offers are saved together with the DAO's current last key,
+                    // hash key and their size. Longer lists save only as many offers as when those
+                    // keys were saved, so that paging goes on after the last one; for example, 10,
+                    // 20 then 30 offers write items 0 to 19, and 2, 12 then 22 write items 0 to 11.
                     if (adapterSize > 0 && adapterSize <= SERIALIZED_LIST_LIMIT) {
                         mapSerializedKey = mobjOfferDAO.getLasEvaluatedKey();
                         mstrSerializedHashKey = mobjOfferDAO.getCurrentHashKey();
+                        mintSerializedSize = adapterSize;
                         serializedList = adapter.getDataList();
 
                     } else {
-                        serializedList = new ArrayList<>(adapter.getDataList().subList(0, SERIALIZED_LIST_LIMIT));
+                        serializedList = new ArrayList<>(adapter.getDataList().subList(0, mintSerializedSize));
                     }
                     serializeListToFile(serializedList, mapSerializedKey);
 
@@ -253,11 +258,11 @@ public class HomeFragment extends BaseFeedFragment {
         if (offerList != null && offerObj != null) {
             int pos = offerList.indexOf(offerObj);
             if (pos != -1) {
-                // The cache is rewritten with the whole adapter list and the last saved key.
+                // The cache is rewritten with the offers that lead up to the last saved keys.
                 offerList.get(pos).setFavourite(offerObj.isFavourite());
                 adapter.notifyDataSetChanged();
                 /** serialize data, so that it is accessible in offline mode later on*/
-                serializeListToFile(offerList,mapSerializedKey);
+                serializeListToFile(new ArrayList<>(offerList.subList(0, mintSerializedSize)),mapSerializedKey);
             }
 
         }
