@@ -5,6 +5,9 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.os.AsyncTask;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -13,6 +16,7 @@ import android.widget.TextView;
 import com.amazonaws.mobileconnectors.dynamodbv2.dynamodbmapper.DynamoDBMapper;
 
 import org.greenrobot.eventbus.EventBus;
+import org.it.itian.okani.activity.HomeActivity;
 import org.it.itian.okani.database.connection.DynamoDBManager;
 import org.it.itian.okani.database.orm.City;
 import org.it.itian.okani.database.orm.Offer;
@@ -26,6 +30,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
@@ -171,6 +176,23 @@ public abstract class AppTestSupport {
 
     /** Starts the activity that this one started last, as Android would. */
     @SuppressWarnings("unchecked")
+    /** The home screen, its tutorial already seen. */
+    protected static HomeActivity launchHome() {
+        OkaniApplication.disableTutorial(app());
+        return launch(HomeActivity.class);
+    }
+
+    /** The activity's fragment of this class. */
+    @SuppressWarnings("unchecked")
+    protected static <F extends Fragment> F fragment(FragmentActivity objActivity, Class<F> clsFragment) {
+        for (Fragment objFragment : objActivity.getSupportFragmentManager().getFragments()) {
+            if (clsFragment.isInstance(objFragment)) {
+                return (F) objFragment;
+            }
+        }
+        throw new AssertionError("no " + clsFragment.getSimpleName());
+    }
+
     protected static <T extends Activity> T follow(Activity objFrom, Class<T> clsExpected) {
         Intent objIntent = shadowOf(objFrom).getNextStartedActivity();
         assertTrue("no activity started from " + objFrom, objIntent != null);
@@ -221,6 +243,19 @@ public abstract class AppTestSupport {
         objList.scrollToPosition(objList.getAdapter().getItemCount() - 1);
         idle();
         return true;
+    }
+
+    /**
+     * A pull to refresh, at the top of the list where a user pulls it: the swipe layout around the
+     * list shows its spinner and calls its listener. Answers that layout.
+     */
+    protected static SwipeRefreshLayout pullToRefresh(RecyclerView objList) {
+        objList.scrollToPosition(0);
+        idle();
+        SwipeRefreshLayout objSwipe = (SwipeRefreshLayout) objList.getParent();
+        objSwipe.setRefreshing(true);
+        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(objSwipe, "mListener")).onRefresh();
+        return objSwipe;
     }
 
     /** The first shown view with this id in the list's rows. */

@@ -16,7 +16,6 @@ import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import org.it.itian.okani.activity.CropUserImageActivity;
 import org.greenrobot.eventbus.EventBus;
 import org.it.itian.okani.activity.EditProfileActivity;
-import org.it.itian.okani.activity.HomeActivity;
 import org.it.itian.okani.database.orm.City;
 import org.it.itian.okani.database.orm.User;
 import org.it.itian.okani.events.OnCityChangedEvent;
@@ -83,8 +82,7 @@ public class EditProfileTest extends AppTestSupport {
      */
     @Test
     public void galleryPhotoIsCroppedUploadedAndShown() throws Exception {
-        OkaniApplication.disableTutorial(app());
-        launch(HomeActivity.class);
+        launchHome();
         File objPicked = new File(app().getCacheDir(), "picked.jpg");
         Files.write(objPicked.toPath(), jpeg());
         IntentForResult objPick = choosePhoto(R.id.txt_choose_photo);

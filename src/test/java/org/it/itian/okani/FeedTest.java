@@ -4,7 +4,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import org.greenrobot.eventbus.EventBus;
@@ -66,7 +65,7 @@ public class FeedTest extends AppTestSupport {
         assertEquals(11, shown(objFeed).size());
 
         newOffer(objFollowed, objCity, 2, lNewest + 3, "Newer");
-        pullAtTheTop(objFeed);
+        pullToRefresh(list(objFeed));
         waitFor("refresh", () -> shown(objFeed).get(0).equals("Newer"));
         // The list goes on below with the older ones.
         scrollToEnd(objFeed);
@@ -93,7 +92,7 @@ public class FeedTest extends AppTestSupport {
         stepUntil("end of paging", () -> scrollToEnd(list(objFeed)) && list(objFeed).isHasLoadedAllItems());
 
         newOffer(objStore, objCity, 2, lNewest + 3, "Newer");
-        pullAtTheTop(objFeed);
+        pullToRefresh(list(objFeed));
         waitFor("refresh", () -> shown(objFeed).get(0).equals("Newer"));
         // Scrolling down brings the older ones below it.
         scrollToEnd(objFeed);
@@ -126,7 +125,7 @@ public class FeedTest extends AppTestSupport {
         waitFor("end of paging", () -> scrollToEnd(list(objFeed)) && list(objFeed).isHasLoadedAllItems());
         newOffer(objStore, objCity, 2, lNewest + 1, "Offer 26");
         newOffer(objStore, objCity, 2, lNewest + 2, "Offer 27");
-        pullAtTheTop(objFeed);
+        pullToRefresh(list(objFeed));
         waitFor("refresh", () -> shown(objFeed).size() == 2);
         waitFor("end of paging", () -> scrollToEnd(list(objFeed)) && list(objFeed).isHasLoadedAllItems());
         assertEquals(numbered(27, 1), shown(objFeed));
@@ -199,23 +198,8 @@ public class FeedTest extends AppTestSupport {
         waitFor("city reload", () -> shown(objFeed).equals(Arrays.asList("There")));
     }
 
-    private static HomeActivity launchHome() {
-        OkaniApplication.disableTutorial(app());
-        return launch(HomeActivity.class);
-    }
-
     private static ShadowConnectivityManager connectivity() {
         return shadowOf(app().getSystemService(ConnectivityManager.class));
-    }
-
-    @SuppressWarnings("unchecked")
-    private static <F extends Fragment> F fragment(HomeActivity objHome, Class<F> clsFragment) {
-        for (Fragment objFragment : objHome.getSupportFragmentManager().getFragments()) {
-            if (clsFragment.isInstance(objFragment)) {
-                return (F) objFragment;
-            }
-        }
-        throw new AssertionError("no " + clsFragment.getSimpleName());
     }
 
     private static PaginatedRecyclerView list(Fragment objFeed) {
@@ -281,20 +265,5 @@ public class FeedTest extends AppTestSupport {
             lstKept.add(objOffer.getDescription());
         }
         return lstKept;
-    }
-
-    /** Back at the top of the list, where a user pulls to refresh. */
-    private static void pullAtTheTop(Fragment objFeed) throws Exception {
-        list(objFeed).scrollToPosition(0);
-        idle();
-        pullToRefresh(objFeed);
-    }
-
-    /** What the pull gesture ends in: the layout's refresh listener. */
-    private static void pullToRefresh(Fragment objFeed) throws Exception {
-        SwipeRefreshLayout objLayout = (SwipeRefreshLayout) objFeed.getView().findViewById(R.id.swipeContainer);
-        Field objField = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        objField.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) objField.get(objLayout)).onRefresh();
     }
 }

@@ -30,8 +30,7 @@ public class HomeTest extends AppTestSupport {
     @Test
     public void homeShowsThreeTabsWhoseTitleFollowsThePageOpensSearchAndLeavesOnTheSecondBack() {
         signIn(newCity());
-        OkaniApplication.disableTutorial(app());
-        HomeActivity objHome = launch(HomeActivity.class);
+        HomeActivity objHome = launchHome();
         TabLayout objTabs = (TabLayout) objHome.findViewById(R.id.tabs);
         TextView objTitle = (TextView) objHome.findViewById(R.id.txt_title);
 

@@ -2,7 +2,6 @@ package org.it.itian.okani;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
@@ -115,12 +114,7 @@ public class ProfileTest extends AppTestSupport {
     }
 
     private static View profileView(HomeActivity objHome) {
-        for (Fragment objFragment : objHome.getSupportFragmentManager().getFragments()) {
-            if (objFragment instanceof UserProfileFragment) {
-                return objFragment.getView();
-            }
-        }
-        throw new AssertionError("no profile tab");
+        return fragment(objHome, UserProfileFragment.class).getView();
     }
 
     private static String text(View objView, int nId) {

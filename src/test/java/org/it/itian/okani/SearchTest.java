@@ -75,11 +75,6 @@ public class SearchTest extends AppTestSupport {
     }
 
     private static PaginatedRecyclerView list(SearchActivity objSearch, Class<? extends Fragment> clsFragment) {
-        for (Fragment objFragment : objSearch.getSupportFragmentManager().getFragments()) {
-            if (clsFragment.isInstance(objFragment)) {
-                return (PaginatedRecyclerView) objFragment.getView().findViewById(R.id.recy_offers);
-            }
-        }
-        throw new AssertionError("no " + clsFragment.getSimpleName());
+        return (PaginatedRecyclerView) fragment(objSearch, clsFragment).getView().findViewById(R.id.recy_offers);
     }
 }

@@ -2,8 +2,8 @@ package org.it.itian.okani;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.support.v4.app.Fragment;
 import android.support.v7.app.AppCompatActivity;
+import android.view.View;
 import android.widget.EditText;
 
 import com.facebook.login.LoginManager;
@@ -137,13 +137,10 @@ public class SignInTest extends AppTestSupport {
     }
 
     private static void submitLogin(AppCompatActivity objActivity, String strEmail, String strPassword) {
-        for (Fragment objFragment : objActivity.getSupportFragmentManager().getFragments()) {
-            if (objFragment instanceof LoginFragment) {
-                ((EditText) objFragment.getView().findViewById(R.id.etxt_email)).setText(strEmail);
-                ((EditText) objFragment.getView().findViewById(R.id.etxt_password)).setText(strPassword);
-                objFragment.getView().findViewById(R.id.btn_login).performClick();
-            }
-        }
+        View objLogin = fragment(objActivity, LoginFragment.class).getView();
+        ((EditText) objLogin.findViewById(R.id.etxt_email)).setText(strEmail);
+        ((EditText) objLogin.findViewById(R.id.etxt_password)).setText(strPassword);
+        objLogin.findViewById(R.id.btn_login).performClick();
     }
 
     /** The host answers the Google sign-in activity with its own intent. */

@@ -1,6 +1,5 @@
 package org.it.itian.okani;
 
-import android.support.v4.app.Fragment;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -88,12 +87,7 @@ public class SignUpTest extends AppTestSupport {
     private static View signUpPage(RegisterActivity objRegister) {
         ((ViewPager) objRegister.findViewById(R.id.viewpager_login_register)).setCurrentItem(1);
         idle();
-        for (Fragment objFragment : objRegister.getSupportFragmentManager().getFragments()) {
-            if (objFragment instanceof RegisterFragment) {
-                return objFragment.getView();
-            }
-        }
-        throw new AssertionError("no sign-up page");
+        return fragment(objRegister, RegisterFragment.class).getView();
     }
 
     /** Picks the city in the city picker, the application holding only that city. */

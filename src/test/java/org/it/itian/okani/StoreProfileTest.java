@@ -7,7 +7,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Parcelable;
 import android.support.v4.app.DialogFragment;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -16,7 +15,6 @@ import android.widget.TextView;
 import com.google.firebase.messaging.RemoteMessage;
 
 import org.it.itian.okani.activity.BaseActivity;
-import org.it.itian.okani.activity.HomeActivity;
 import org.it.itian.okani.activity.MessagingActivity;
 import org.it.itian.okani.activity.StoreProfileActivity;
 import org.it.itian.okani.database.orm.City;
@@ -31,7 +29,6 @@ import org.it.itian.okani.service.fcm.MyFirebaseMessagingService;
 import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Collections;
 import java.util.HashMap;
@@ -53,8 +50,8 @@ public class StoreProfileTest extends AppTestSupport {
         User objUser = signIn(objCity);
         Store objStore = newStore("Corner Shop");
         newOffers(objStore, objCity, 12);
-        OkaniApplication.disableTutorial(app());
-        PaginatedRecyclerView objHomeFeed = homeFeed(launch(HomeActivity.class));
+        PaginatedRecyclerView objHomeFeed = (PaginatedRecyclerView) fragment(launchHome(), HomeFragment.class)
+                .getView().findViewById(R.id.recy_offers);
         waitFor("the empty home feed", objHomeFeed::isHasLoadedAllItems);
         PaginatedRecyclerView objList = list(open(objStore));
         waitFor("offers", () -> texts(objList, R.id.txt_offer_description).contains("Offer 12"));
@@ -90,12 +87,7 @@ public class StoreProfileTest extends AppTestSupport {
 
         long lNewest = Long.parseLong(lstOffers.get(11).getTimeStamp());
         newOffer(objStore, objCity, 2, lNewest + 1, "Newer offer");
-        // Pulled at the top of the list, as a user pulls it.
-        objList.scrollToPosition(0);
-        idle();
-        SwipeRefreshLayout objSwipe = (SwipeRefreshLayout) ((View) objList.getParent());
-        objSwipe.setRefreshing(true);
-        ((SwipeRefreshLayout.OnRefreshListener) ReflectionHelpers.getField(objSwipe, "mListener")).onRefresh();
+        SwipeRefreshLayout objSwipe = pullToRefresh(objList);
         waitFor("newer offer", () -> texts(objList, R.id.txt_offer_description).contains("Newer offer"));
         assertEquals("Newer offer", texts(objList, R.id.txt_offer_description).get(0));
         assertFalse(objSwipe.isRefreshing());
@@ -178,15 +170,6 @@ public class StoreProfileTest extends AppTestSupport {
         Intent objIntent = new Intent(app(), StoreProfileActivity.class);
         objIntent.putExtra(BaseActivity.STORE_ARG, (Parcelable) mapper().load(Store.class, objStore.getId()));
         return launch(StoreProfileActivity.class, objIntent);
-    }
-
-    private static PaginatedRecyclerView homeFeed(HomeActivity objHome) {
-        for (Fragment objFragment : objHome.getSupportFragmentManager().getFragments()) {
-            if (objFragment instanceof HomeFragment) {
-                return (PaginatedRecyclerView) objFragment.getView().findViewById(R.id.recy_offers);
-            }
-        }
-        throw new AssertionError("no home feed");
     }
 
     private static PaginatedRecyclerView list(StoreProfileActivity objActivity) {
