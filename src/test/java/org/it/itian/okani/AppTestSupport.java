@@ -225,6 +225,14 @@ public abstract class AppTestSupport {
         }
     }
 
+    /** Lets the tasks started so far finish and hand on their results (one failure or more). */
+    protected static void settle() throws InterruptedException {
+        CountDownLatch objDone = new CountDownLatch(1);
+        AsyncTask.SERIAL_EXECUTOR.execute(objDone::countDown);
+        objDone.await(30, TimeUnit.SECONDS);
+        idle();
+    }
+
     /** Runs the main looper's tasks one at a time, its clock following them, until the condition holds. */
     protected static void stepUntil(String strWhat, Callable<Boolean> objCondition) {
         long lDeadline = System.nanoTime() + 30_000_000_000L;

@@ -2,7 +2,6 @@ package org.it.itian.okani;
 
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.AsyncTask;
 import android.support.v4.app.Fragment;
 import android.view.View;
 
@@ -30,8 +29,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
@@ -244,14 +241,6 @@ public class FeedTest extends AppTestSupport {
             return list(objFeed).findViewById(R.id.imv_sync) != null;
         });
         return list(objFeed).findViewById(R.id.imv_sync);
-    }
-
-    /** Lets the tasks started so far finish and hand on their results (one failure or more). */
-    private static void settle() throws InterruptedException {
-        CountDownLatch objDone = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(objDone::countDown);
-        objDone.await(30, TimeUnit.SECONDS);
-        idle();
     }
 
     private static OffersSerialization copy() throws Exception {

@@ -17,9 +17,12 @@ import org.it.itian.okani.database.orm.User;
 import org.it.itian.okani.service.BaseAWSCallTask;
 import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
@@ -96,14 +99,51 @@ public class MessagingTest extends AppTestSupport {
         assertTrue(saved(objUser, objStore).isEmpty());
     }
 
+    /**
+     * A chat paused while its send runs shows the message when it is back, and a second chat, for
+     * another store, opened meanwhile leaves the first one its own thread.
+     */
+    @Test
+    public void aChatBackFromThePauseShowsItsSendAndKeepsItsThread() {
+        User objUser = signIn(newCity());
+        Store objFirst = newStore("First Shop");
+        Store objSecond = newStore("Second Shop");
+        ActivityController<MessagingActivity> objFirstChat = Robolectric.buildActivity(MessagingActivity.class, intent(objFirst)).setup();
+        idle();
+        EditText objText = (EditText) objFirstChat.get().findViewById(R.id.etxt_message);
+        objText.setText("Sent before the pause");
+        objFirstChat.get().findViewById(R.id.send).performClick();
+        objFirstChat.pause().stop();
+        waitFor("the message saved", () -> saved(objUser, objFirst).size() == 1);
+
+        ActivityController<MessagingActivity> objSecondChat = Robolectric.buildActivity(MessagingActivity.class, intent(objSecond)).setup();
+        idle();
+        objSecondChat.pause().stop().destroy();
+        objFirstChat.restart().resume();
+        idle();
+        PaginatedRecyclerView objList = (PaginatedRecyclerView) objFirstChat.get().findViewById(R.id.recy_messages);
+        assertEquals(Collections.singletonList("Sent before the pause"), texts(objList, R.id.txt_message));
+        assertTrue(objFirstChat.get().findViewById(R.id.send).isEnabled());
+
+        objText.setText("Back in the first chat");
+        objFirstChat.get().findViewById(R.id.send).performClick();
+        waitFor("the second message shown", () -> texts(objList, R.id.txt_message).contains("Back in the first chat"));
+        assertEquals(2, saved(objUser, objFirst).size());
+        assertTrue(saved(objUser, objSecond).isEmpty());
+    }
+
     private static String thread(User objUser, Store objStore) {
         return objUser.getHashKey() + ":" + objStore.getId();
     }
 
     private static MessagingActivity open(Store objStore) {
+        return launch(MessagingActivity.class, intent(objStore));
+    }
+
+    private static Intent intent(Store objStore) {
         Intent objIntent = new Intent(app(), MessagingActivity.class);
         objIntent.putExtra(MessagingActivity.STORE_ARG, (Parcelable) mapper().load(Store.class, objStore.getId()));
-        return launch(MessagingActivity.class, objIntent);
+        return objIntent;
     }
 
     private static List<Messages> saved(User objUser, Store objStore) {

@@ -32,6 +32,7 @@ import java.util.HashSet;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -123,6 +124,18 @@ public class OfferDetailsTest extends AppTestSupport {
         OfferDetailsActivity objDetails = follow(launch(HomeActivity.class), OfferDetailsActivity.class);
         waitFor("the linked offer", () -> objOffer.getDescription().equals(text(objDetails, R.id.txt_offer_description)));
         assertEquals("Linked Store", text(objDetails, R.id.txt_store_name));
+
+        // An offer whose store is gone (of another city, so no feed shows it) shows without one;
+        // with its photo not there to share, the share does nothing; its photo opens.
+        Offer objStoreless = newOffer(new Store(unique("gone")), newCity(), 3, System.currentTimeMillis(), unique("Storeless"));
+        AppInviteApi.handInvitation("https://app.example/offers/" + objStoreless.getId() + "/" + objStoreless.getTimeStamp());
+        OfferDetailsActivity objNoStore = follow(launch(HomeActivity.class), OfferDetailsActivity.class);
+        waitFor("the offer of no store", () -> objStoreless.getDescription().equals(text(objNoStore, R.id.txt_offer_description)));
+        objNoStore.findViewById(R.id.btn_share).performClick();
+        idle();
+        assertNull(objNoStore.getSupportFragmentManager().findFragmentByTag("Dialog"));
+        objNoStore.findViewById(R.id.imv_offer_detail).performClick();
+        follow(objNoStore, OfferDetailsImageActivity.class);
 
         AppInviteApi.handInvitation("https://app.example/offers/3/1");
         OfferDetailsActivity objMissing = follow(launch(HomeActivity.class), OfferDetailsActivity.class);

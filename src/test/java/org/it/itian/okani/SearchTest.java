@@ -14,7 +14,6 @@ import org.it.itian.okani.fragment.SearchStoresFragment;
 import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
 import org.junit.Test;
 
-import java.util.Collections;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,12 +23,15 @@ import static org.robolectric.Shadows.shadowOf;
 public class SearchTest extends AppTestSupport {
 
     @Test
-    public void typingSearchesBothTabsPagedAndAnEmptyTextClears() {
+    public void typingSearchesBothTabsPagedAndAnEmptyTextClears() throws Exception {
         City objCity = newCity();
         signIn(objCity);
         String strWord = unique("Word");
         Store objStore = newStore(strWord + " Store");
         newStore("Other Store");
+        for (int i = 1; i <= 10; i++) {
+            newStore(strWord + " Shop " + i);
+        }
         long lTime = 1_900_000_000_000L + System.nanoTime() % 1_000_000_000L;
         for (int i = 1; i <= 11; i++) {
             newOffer(objStore, objCity, 2, lTime + i, strWord + " " + i);
@@ -42,9 +44,12 @@ public class SearchTest extends AppTestSupport {
         PaginatedRecyclerView objOffers = list(objSearch, SearchOffersFragment.class);
         PaginatedRecyclerView objStores = list(objSearch, SearchStoresFragment.class);
 
+        // A search that finds nothing, then at once the one that finds: the first one's end does
+        // not end the second one's pages.
+        ((EditText) objSearch.findViewById(R.id.etxt_search)).setText(unique("Nothing"));
+        settle();
         ((EditText) objSearch.findViewById(R.id.etxt_search)).setText(strWord);
         waitFor("offers found", () -> texts(objOffers, R.id.txt_offer_description).contains(strWord + " 11"));
-        waitFor("store found", () -> texts(objStores, R.id.txt_store_name).equals(Collections.singletonList(strWord + " Store")));
         stepUntil("end of the offers", () -> {
             objOffers.scrollToPosition(objOffers.getAdapter().getItemCount() - 1);
             idle();
@@ -52,6 +57,12 @@ public class SearchTest extends AppTestSupport {
         });
         assertEquals("11 offers, no loading row", 11, objOffers.getAdapter().getItemCount());
         assertTrue(texts(objOffers, R.id.txt_offer_description).contains(strWord + " 1"));
+        stepUntil("end of the stores", () -> {
+            objStores.scrollToPosition(objStores.getAdapter().getItemCount() - 1);
+            idle();
+            return objStores.isHasLoadedAllItems();
+        });
+        assertEquals("11 stores, no loading row", 11, objStores.getAdapter().getItemCount());
 
         ((EditText) objSearch.findViewById(R.id.etxt_search)).setText(" ");
         idle();

@@ -34,7 +34,12 @@ public class SignUpTest extends AppTestSupport {
         OkaniApplication.saveSnsARN(app(), "arn-of-this-device");
         String strEmail = unique("new") + "@mail.example";
         RegisterActivity objRegister = launch(RegisterActivity.class);
-        View objPage = signUpPage(objRegister);
+        signUpPage(objRegister);
+        // The page's view made again for the same fragment, as when it comes back from a back stack.
+        RegisterFragment objFragment = fragment(objRegister, RegisterFragment.class);
+        objRegister.getSupportFragmentManager().beginTransaction().detach(objFragment).commitNow();
+        objRegister.getSupportFragmentManager().beginTransaction().attach(objFragment).commitNow();
+        View objPage = objFragment.getView();
 
         pickCity(objRegister, objPage, objCity);
         assertEquals(objCity.getName(), ((TextView) objPage.findViewById(R.id.txt_city_lbl)).getText().toString());

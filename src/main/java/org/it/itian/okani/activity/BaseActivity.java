@@ -106,7 +106,7 @@ public class BaseActivity extends AppCompatActivity {
 
     private void initializeProgressDialog() {
         mProgressDialog = new ProgressDialog(this, R.style.TransparentDialogTheme);
-        mProgressDialog.setProgressStyle(android.R.style.Widget_ProgressBar_Small);
+        mProgressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
     }
 
     protected void showMessageOnSnackbar(CoordinatorLayout mlayoutCoordinator, MessageState eMessageState, String strMessage) {

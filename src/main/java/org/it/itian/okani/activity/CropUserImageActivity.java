@@ -76,12 +76,14 @@ public class CropUserImageActivity extends BaseActivity {
             removeCameraImage();
             // The file at outputUri is the one from createSaveUri, keyed by the user's hash key,
             // so it is the same path EditProfileActivity reads back.
-            TransferObserver observer = AmazonS3ClientManager.uploadUserProfileImage(mobjUser.getHashKey(),
+            final TransferObserver observer = AmazonS3ClientManager.uploadUserProfileImage(mobjUser.getHashKey(),
                     new File(outputUri.getPath()));
             observer.setTransferListener(new TransferListener() {
                 @Override
                 public void onStateChanged(int id, TransferState state) {
                     if (state == TransferState.COMPLETED) {
+                        // The transfer is over: the service keeps no hold on this screen.
+                        observer.cleanTransferListener();
                         // The image URL is set only after the upload completes, so the stored user
                         // never points at an object that is not there.
                         mobjUser.setImage(OkaniApplication.getS3UsersURL(mobjUser.getHashKey()));
@@ -91,6 +93,7 @@ public class CropUserImageActivity extends BaseActivity {
                                 1).execute();
                     }
                     else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
+                        observer.cleanTransferListener();
                         // A failed or canceled upload ends the screen directly, because no
                         // UserTask runs to post an event.
                         hideProgrssDialog();

@@ -91,6 +91,7 @@ public class FollowsActivity extends BaseActivity{
         List<Store> storeList = adapter.getDataList();
         if (storeList != null && store != null && storeList.contains(store)){
             storeList.get(storeList.indexOf(store)).setFollowed(store.isFollowed());
+            adapter.notifyDataSetChanged();
         }
     }
 

@@ -32,11 +32,11 @@ public class MessagingActivity extends BaseActivity
 {
     public static String STORE_ARG = "STORE_ARG";
     /**
-     * These fields are static, so a second instance of this screen overwrites them for every
-     * instance; they are set in onCreate before any listener can read them.
+     * Each instance of this screen keeps its own thread; they are set in onCreate before any
+     * listener can read them.
      */
-    private static String THREAD_ID;
-    private static String USER_ID;
+    private String THREAD_ID;
+    private String USER_ID;
 
     private Store mobjStore;
 
@@ -130,7 +130,7 @@ public class MessagingActivity extends BaseActivity
     {
         super.onResume();
         // Subscribed only while resumed, so events posted while paused are not delivered to this
-        // screen.
+        // screen, but for the result of a send, which is kept until this screen takes it.
         EventBus.getDefault().register(this);
     }
 
@@ -179,10 +179,16 @@ public class MessagingActivity extends BaseActivity
         }
     }
 
-    @Subscribe
+    @Subscribe(sticky = true)
     public void OnEvent(OnMessageSentEvent onMessageSentEvent)
     {
         Messages message = onMessageSentEvent.getSentMessage();
+        // A message of another store's thread waits for that thread's screen.
+        if(!THREAD_ID.equals(message.getThreadId()))
+        {
+            return;
+        }
+        EventBus.getDefault().removeStickyEvent(onMessageSentEvent);
         // The sent message goes to position 0, which the reversed layout draws at the bottom.
         adapter.addToTop(message);
         metxtMessage.setText("");
@@ -192,9 +198,10 @@ public class MessagingActivity extends BaseActivity
             imvSend.setEnabled(true);
         }
     }
-    @Subscribe
+    @Subscribe(sticky = true)
     public void onEvent(FailureEvent failureEvent)
     {
+        EventBus.getDefault().removeStickyEvent(failureEvent);
         if(imvSend != null)
         {
             imvSend.setEnabled(true);

@@ -231,16 +231,19 @@ public class OfferDetailsActivity extends BaseActivity
     }
 
     /**
-     * Requires mobjOffer and its store to be non-null and the additional-photo list to be
-     * non-null.
+     * Requires mobjOffer and the additional-photo list to be non-null; an offer with no store
+     * shows no store name or logo.
      */
     private void bindScreenData()
     {
         //region Store Logo and Offer Image
         Store objStore = mobjOffer.getStore();
-        objStore.getStoreBranchList();
 
-        txtStoreName.setText(objStore.getName());
+        if(objStore != null)
+        {
+            objStore.getStoreBranchList();
+            txtStoreName.setText(objStore.getName());
+        }
         txtOfferDescription.setText(mobjOffer.getDescription());
 
         txtPriceFrom.setText(mobjOffer.getPriceFrom() + "");
@@ -304,8 +307,12 @@ public class OfferDetailsActivity extends BaseActivity
                 if(PermissionsUtil.checkPermission(getApplicationContext()))
                 {
                     Uri imageURI = ShareUtil.getLocalBitmapUri(getApplicationContext(), imv_Offer);
-                    ChooserBottomSheetDialog.newInstance(mobjOffer, imageURI.toString())
-                            .show(getSupportFragmentManager(), "Dialog");
+                    // Until the photo is loaded there is no image to share, and the sheet is not shown.
+                    if(imageURI != null)
+                    {
+                        ChooserBottomSheetDialog.newInstance(mobjOffer, imageURI.toString())
+                                .show(getSupportFragmentManager(), "Dialog");
+                    }
                 }
             }
         });
@@ -325,9 +332,12 @@ public class OfferDetailsActivity extends BaseActivity
                 .load(OfferDAO.getImagePath(mobjOffer))
                 .into(imv_Offer);
 
-        Picasso.with(getApplicationContext())
-                .load(objStore.getThumbImageFullPath(OkaniApplication.IMAGE_URL_CONTXT)).fit()
-                .into(imv_Store);
+        if(objStore != null)
+        {
+            Picasso.with(getApplicationContext())
+                    .load(objStore.getThumbImageFullPath(OkaniApplication.IMAGE_URL_CONTXT)).fit()
+                    .into(imv_Store);
+        }
 
         imv_Offer.setOnClickListener(new View.OnClickListener()
         {

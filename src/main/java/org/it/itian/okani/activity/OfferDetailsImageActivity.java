@@ -45,7 +45,9 @@ public class OfferDetailsImageActivity extends BaseActivity
         offerImages.add(0, mobjOffer.getMainPhoto());
 
         mViewPager = (ExtendedViewPager)findViewById(R.id.viewpager);
-        mAdapter = new OfferImagePagerAdapter(getSupportFragmentManager(), offerImages, mobjOffer.getStore().getImagesFolderName());
+        // An offer with no store has no images folder, as in OfferDAO.getImagePath.
+        mAdapter = new OfferImagePagerAdapter(getSupportFragmentManager(), offerImages,
+                mobjOffer.getStore() == null ? null : mobjOffer.getStore().getImagesFolderName());
         mViewPager.setAdapter(mAdapter);
 
         // onPageSelected does not fire for the initial page, so the header for page 0 is set by

@@ -12,13 +12,12 @@ public class SplashActivity extends BaseActivity {
 
     private long launchingDelay = 750L;
     private long logingDelay = 500L;
+    private Handler handler = new Handler();
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_splash);
-
-        Handler handler = new Handler();
 
         User savedLoginedUser = OkaniApplication.getLogginedUser(getApplicationContext());
 
@@ -29,6 +28,13 @@ public class SplashActivity extends BaseActivity {
             handler.postDelayed(startHomeActivityCallback, launchingDelay);
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        // A splash left before its delay opens no next screen.
+        handler.removeCallbacksAndMessages(null);
+        super.onDestroy();
     }
 
     private Runnable startHomeActivityCallback = new Runnable() {

@@ -130,7 +130,11 @@ public class HomeFragment extends BaseFeedFragment {
                 }
             });
         }
-        // Shows the spinner and reloads from the start with mode 2.
+        // Shows the spinner and reloads from the start with mode 2; a load still running is
+        // dropped, so that its older result can't follow the reload.
+        if (mtaskLoadOffers != null) {
+            mtaskLoadOffers.cancel(true);
+        }
         mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, 2, mobjUser.getCityId());
         mtaskLoadOffers.execute();
 

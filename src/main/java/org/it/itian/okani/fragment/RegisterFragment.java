@@ -44,8 +44,10 @@ public class RegisterFragment extends BaseFragment {
         super.onCreateView(inflater, container, savedInstanceState);
 
         // Registered here and unregistered in onDestroy so the city chosen in SelectCityActivity
-        // arrives through OnCityChangedEvent.
-        EventBus.getDefault().register(this);
+        // arrives through OnCityChangedEvent. A view made again for the same fragment finds it
+        // registered already.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this);
         View view = inflater.inflate(R.layout.fragment_register, container, false);
 
         etxtEmail = (CustomFontEditText) view.findViewById(R.id.etxt_email);

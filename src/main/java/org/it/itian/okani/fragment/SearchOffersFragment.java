@@ -35,6 +35,8 @@ public class SearchOffersFragment extends BaseFeedFragment {
     private OffersRecyclerAdapter adapter;
     private LoadOffersTask mtaskLoadOffers;
     private OfferDAO mobjOfferDAO;
+    /** Runs the delayed end of a search's pages; a new search drops what an older one left. */
+    private Handler mHandler = new Handler();
 
 
     /**
@@ -72,6 +74,9 @@ public class SearchOffersFragment extends BaseFeedFragment {
         // An empty query clears the list and marks pagination finished so scrolling triggers no
         // more loads.
         if (searchStr == null || searchStr.isEmpty()) {
+            // A search still loading would fill the cleared list again.
+            if (mtaskLoadOffers != null)
+                mtaskLoadOffers.cancel(true);
             if (adapter != null) {
                 mRecyclerView.setLoadingInProgress(false);
                 mRecyclerView.setHasLoadedAllItems(true);
@@ -96,6 +101,7 @@ public class SearchOffersFragment extends BaseFeedFragment {
                 });
             } else {
                 //refresh pagination
+                mHandler.removeCallbacksAndMessages(null);
                 mRecyclerView.resetPagination();
                 adapter.setDataList(new ArrayList<Offer>());
             }
@@ -129,9 +135,8 @@ public class SearchOffersFragment extends BaseFeedFragment {
                 mRecyclerView.setLoadingInProgress(false);
             } else {
                 // nothing more to load: stop the pagination after a short delay
-                Handler handler = new Handler();
                 // An empty page ends pagination after one second instead of at once.
-                handler.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     public void run() {
                         mRecyclerView.setLoadingInProgress(false);
                         mRecyclerView.setHasLoadedAllItems(true);
@@ -148,8 +153,8 @@ public class SearchOffersFragment extends BaseFeedFragment {
     public void onEvent(FavouriteEvent favouriteEvent) {
         Offer offer = favouriteEvent.getOffer();
 
-        // Assumes a search has already run; adapter is null until the first non-empty query.
-        List<Offer> lstOffer = adapter.getDataList();
+        // adapter is null until the first non-empty query, and there is no list to update.
+        List<Offer> lstOffer = adapter == null ? null : adapter.getDataList();
 
         if (lstOffer != null && offer != null) {
             // The lookup relies on Offer equality, so the list item is updated rather than the
@@ -168,7 +173,7 @@ public class SearchOffersFragment extends BaseFeedFragment {
     @Subscribe
     public void onEvent(FollowEvent followEvent) {
         Store store = followEvent.getStore();
-        List<Offer> lstOffer = adapter.getDataList();
+        List<Offer> lstOffer = adapter == null ? null : adapter.getDataList();
 
         if (lstOffer != null && store != null) {
 

@@ -34,6 +34,8 @@ public class SearchStoresFragment extends BaseFeedFragment {
     private FollowsRecyclerAdapter adapter;
     private LoadStoresTask mtaskLoadStores;
     private StoreDAO mobjStoreDAO;
+    /** Runs the delayed end of a search's pages; a new search drops what an older one left. */
+    private Handler mHandler = new Handler();
 
 
     public static SearchStoresFragment newInstance(Parcelable user) {
@@ -70,6 +72,9 @@ public class SearchStoresFragment extends BaseFeedFragment {
         // An empty query clears results and ends pagination; nothing happens before the first real
         // search.
         if (searchStr == null || searchStr.isEmpty()) {
+            // A search still loading would fill the cleared list again.
+            if (mtaskLoadStores != null)
+                mtaskLoadStores.cancel(true);
             if (adapter != null) {
                 mRecyclerView.setLoadingInProgress(false);
                 mRecyclerView.setHasLoadedAllItems(true);
@@ -94,6 +99,7 @@ public class SearchStoresFragment extends BaseFeedFragment {
                 });
             } else {
                 //refresh pagination
+                mHandler.removeCallbacksAndMessages(null);
                 mRecyclerView.resetPagination();
                 adapter.setDataList(new ArrayList<Store>());
             }
@@ -125,8 +131,7 @@ public class SearchStoresFragment extends BaseFeedFragment {
             } else {
 
                 // An empty page ends pagination after 1.5 seconds rather than immediately.
-                Handler handler = new Handler();
-                handler.postDelayed(new Runnable() {
+                mHandler.postDelayed(new Runnable() {
                     public void run() {
                         mRecyclerView.setLoadingInProgress(false);
                         mRecyclerView.setHasLoadedAllItems(true);
@@ -141,14 +146,14 @@ public class SearchStoresFragment extends BaseFeedFragment {
     public void onEvent(FollowEvent followEvent) {
         Store store = followEvent.getStore();
 
-        // Assumes the adapter exists, that is, a search has already run.
-        List<Store> storeList = adapter.getDataList();
-        // Matching uses Store equality; the list is not redrawn here, so the change shows once
-        // rows rebind.
+        // There is no list before the first search.
+        List<Store> storeList = adapter == null ? null : adapter.getDataList();
+        // Matching uses Store equality; the list is redrawn to show the change.
         if (storeList != null && store != null && storeList.contains(store)) {
             int indexOf = storeList.indexOf(store);
             Store aStore = storeList.get(indexOf);
             aStore.setFollowed(store.isFollowed());
+            adapter.notifyDataSetChanged();
         }
     }
 

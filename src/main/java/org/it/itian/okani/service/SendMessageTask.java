@@ -13,7 +13,7 @@ import org.it.itian.okani.utl.NetworkConnectionUtil;
 
 /**
  * Sends a message, then dates it. A rejected send raises BusinessException, which skips the dating
- * step.
+ * step. The result is posted sticky, so a chat screen paused meanwhile takes it when it resumes.
  */
 public class SendMessageTask extends BaseAWSCallTask
 {
@@ -48,7 +48,7 @@ public class SendMessageTask extends BaseAWSCallTask
     {
         if (this.isCancelled() == false)
         {
-            EventBus.getDefault().post(new OnMessageSentEvent(messageToSend));
+            EventBus.getDefault().postSticky(new OnMessageSentEvent(messageToSend));
         }
         else
         {
@@ -59,6 +59,6 @@ public class SendMessageTask extends BaseAWSCallTask
     @Override
     protected void onFailure(String failureMessage)
     {
-        EventBus.getDefault().post(new FailureEvent(failureMessage));
+        EventBus.getDefault().postSticky(new FailureEvent(failureMessage));
     }
 }
