@@ -69,8 +69,11 @@ public class CommentsTest extends AppTestSupport {
         City objCity = newCity();
         Offer objOffer = newOffers(newStore("Busy Store"), objCity, 1).get(0);
         User objUser = signIn(objCity);
+        // The last two by a user who is gone: their rows, made from rows scrolled away, show no name.
+        User objGone = new User();
+        objGone.setHashKey(unique("gone"));
         for (int i = 0; i < 12; i++) {
-            saveComment(objOffer, objUser, 1_600_000_000_000L + i, "Comment " + i);
+            saveComment(objOffer, i < 10 ? objUser : objGone, 1_600_000_000_000L + i, "Comment " + i);
         }
 
         CommentsActivity objActivity = open(objOffer);
@@ -79,6 +82,7 @@ public class CommentsTest extends AppTestSupport {
         objList.scrollToPosition(9);
         waitFor("the second page", () -> commentsShown(objActivity) == 12);
         assertEquals("Comment 11", rowText(objList, 11, R.id.txt_comment));
+        assertEquals("", rowText(objList, 11, R.id.txt_user_name));
     }
 
     private static CommentsActivity open(Offer objOffer) {

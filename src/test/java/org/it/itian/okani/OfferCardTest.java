@@ -34,7 +34,7 @@ public class OfferCardTest extends AppTestSupport {
 
     @Test
     public void likeAndFollowAreSavedAndUndone() {
-        View objCard = firstCard(openFavourites());
+        View objCard = firstCard(openFavourites(1));
         View objLike = objCard.findViewById(R.id.btn_like);
         View objUnlike = objCard.findViewById(R.id.btn_unlike);
         assertEquals(View.VISIBLE, objUnlike.getVisibility());
@@ -59,7 +59,7 @@ public class OfferCardTest extends AppTestSupport {
 
     @Test
     public void storeAndCommentsOpenWithTheCardsOffer() {
-        FavouritesActivity objActivity = openFavourites();
+        FavouritesActivity objActivity = openFavourites(1);
         View objCard = firstCard(objActivity);
 
         objCard.findViewById(R.id.txt_store_name).performClick();
@@ -73,27 +73,37 @@ public class OfferCardTest extends AppTestSupport {
         assertEquals(mobjOffer.getTimeStamp(), ((Offer) objComments.getParcelableExtra(CommentsActivity.OFFER_ARG)).getTimeStamp());
     }
 
+    /** Undone on the card's own offer, though the card was scrolled away before the failure came. */
     @Test
     public void aFailedLikeIsUndone() {
-        FavouritesActivity objActivity = openFavourites();
+        FavouritesActivity objActivity = openFavourites(6);
         View objCard = firstCard(objActivity);
+        RecyclerView objRecycler = (RecyclerView) objActivity.findViewById(R.id.recy_offers);
 
         shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         objCard.findViewById(R.id.btn_unlike).performClick();
+        objRecycler.scrollBy(0, 100_000);
         waitForSnackbar(objActivity, "No Connection available..");
+        objRecycler.scrollToPosition(0);
+        objCard = firstCard(objActivity);
         assertEquals(View.VISIBLE, objCard.findViewById(R.id.btn_unlike).getVisibility());
         assertEquals(View.GONE, objCard.findViewById(R.id.btn_like).getVisibility());
         assertNotNull(mapper().load(Favourites.class, mobjUser.getHashKey(), mstrOfferKey));
     }
 
-    /** The favourites of a user who liked an offer of a store that the user does not follow. */
-    private FavouritesActivity openFavourites() {
+    /**
+     * The favourites of a user who liked offers of a store that the user does not follow; the
+     * newest, the first card's, is mobjOffer.
+     */
+    private FavouritesActivity openFavourites(int nOffers) {
         City objCity = newCity();
         mobjStore = newStore("Card Store");
-        mobjOffer = newOffers(mobjStore, objCity, 1).get(0);
         mobjUser = signIn(objCity);
-        mstrOfferKey = mobjOffer.getId() + ":" + mobjOffer.getTimeStamp();
-        mapper().save(new Favourites(mobjUser.getHashKey(), mstrOfferKey));
+        for (Offer objOffer : newOffers(mobjStore, objCity, nOffers)) {
+            mobjOffer = objOffer;
+            mstrOfferKey = mobjOffer.getId() + ":" + mobjOffer.getTimeStamp();
+            mapper().save(new Favourites(mobjUser.getHashKey(), mstrOfferKey));
+        }
         return launch(FavouritesActivity.class);
     }
 

@@ -138,6 +138,10 @@ public class ServicesTest extends AppTestSupport {
         objIntent = chosen(objActivity);
         assertEquals("image/*", objIntent.getType());
         assertTrue(objIntent.getParcelableExtra(Intent.EXTRA_STREAM).toString().startsWith(MediaStore.Images.Media.EXTERNAL_CONTENT_URI.toString()));
+
+        // An image view that shows nothing shares nothing.
+        ShareUtil.onShareItem(objActivity, new ImageView(objActivity));
+        assertNull(shadowOf(objActivity).getNextStartedActivity());
     }
 
     /** J31: the file helpers read an image's path from the media store and remove an image from it. */
@@ -146,6 +150,9 @@ public class ServicesTest extends AppTestSupport {
         MediaStoreHost objMedia = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();
         Uri objUri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 7);
         assertEquals("/sdcard/DCIM/7.jpg", FileUtil.getRealPathFromURI(objUri, app()));
+        // No row for an image the store doesn't hold, and no cursor where no provider answers.
+        assertNull(FileUtil.getRealPathFromURI(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, 8), app()));
+        assertNull(FileUtil.getRealPathFromURI(Uri.parse("content://org.it.itian.okani.none/images/7"), app()));
 
         FileUtil.removeImage(7, app());
         assertEquals(MediaStore.Images.Media.EXTERNAL_CONTENT_URI + " _id=? [7]", objMedia.mstrDeleted);
@@ -153,7 +160,7 @@ public class ServicesTest extends AppTestSupport {
 
     /**
      * The host's media store (Robolectric's own refuses a delete on the whole collection): the
-     * image row asked for, with its file path, and the last delete asked of it.
+     * image row asked for, with its file path (none for image 8), and the last delete asked of it.
      */
     public static class MediaStoreHost extends ContentProvider {
         String mstrDeleted;
@@ -166,7 +173,9 @@ public class ServicesTest extends AppTestSupport {
         @Override
         public Cursor query(Uri objUri, String[] arrColumns, String strWhere, String[] arrArgs, String strOrder) {
             MatrixCursor objCursor = new MatrixCursor(new String[]{MediaStore.Images.Media.DATA});
-            objCursor.addRow(new Object[]{"/sdcard/DCIM/" + objUri.getLastPathSegment() + ".jpg"});
+            if (!"8".equals(objUri.getLastPathSegment())) {
+                objCursor.addRow(new Object[]{"/sdcard/DCIM/" + objUri.getLastPathSegment() + ".jpg"});
+            }
             return objCursor;
         }
 

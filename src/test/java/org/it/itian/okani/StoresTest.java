@@ -1,5 +1,7 @@
 package org.it.itian.okani;
 
+import android.content.Context;
+import android.net.ConnectivityManager;
 import android.view.View;
 
 import org.it.itian.okani.activity.StoresActivity;
@@ -15,6 +17,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * The suggested stores (J11): a paged list of all stores, each followed or unfollowed in place.
@@ -46,6 +49,15 @@ public class StoresTest extends AppTestSupport {
         objRow.findViewById(R.id.btn_unfollow).performClick();
         waitFor("follow deleted", () -> mapper().load(Follows.class, objUser.getHashKey(), strStoreId) == null);
         assertEquals(View.VISIBLE, objRow.findViewById(R.id.btn_follow).getVisibility());
+
+        // A follow that fails once its row was scrolled away is undone on the store tapped.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        objRow.findViewById(R.id.btn_follow).performClick();
+        objList.scrollBy(0, 100_000);
+        settle();
+        objList.scrollToPosition(0);
+        idle();
+        assertEquals(View.VISIBLE, objList.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.btn_follow).getVisibility());
     }
 
     /** The ids of the stores the list holds, top first. */

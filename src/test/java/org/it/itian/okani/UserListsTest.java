@@ -75,7 +75,7 @@ public class UserListsTest extends AppTestSupport {
     }
 
     @Test
-    public void followsListTheFollowedStoresPagedAndUnfollowDeletesTheFollow() {
+    public void followsListTheFollowedStoresPagedAndUnfollowDeletesTheFollow() throws Exception {
         User objUser = signIn(newCity());
         List<Object> lstFollows = new ArrayList<>();
         for (int i = 0; i < 11; i++) {
@@ -99,6 +99,15 @@ public class UserListsTest extends AppTestSupport {
         assertFalse(objUnfollow.isShown());
         waitFor("follow deleted", () -> mapper().count(Follows.class,
                 new DynamoDBQueryExpression<Follows>().withHashKeyValues(new Follows(objUser.getHashKey(), null))) == 10);
+
+        // An unfollow that fails once its row was scrolled away is undone on the store tapped.
+        shadowOf((ConnectivityManager) app().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        objList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_unfollow).performClick();
+        objList.scrollBy(0, 100_000);
+        settle();
+        objList.scrollToPosition(1);
+        idle();
+        assertTrue(objList.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.btn_unfollow).isShown());
     }
 
     @Test

@@ -57,6 +57,6 @@ public abstract class BaseViewHolder<T> extends RecyclerView.ViewHolder {
 		if (myView.getParent() == myView.getRootView())
 			return myView.getRight();
 		else
-			return myView.getRight() + getRelativeRight((View) myView.getParent());
+			return myView.getRight() + getRelativeLeft((View) myView.getParent());
 	}
 }

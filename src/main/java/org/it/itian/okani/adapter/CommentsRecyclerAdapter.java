@@ -74,13 +74,14 @@ public class CommentsRecyclerAdapter extends BaseAdapter<Comments> {
 		@Override
 		public void bindViewData(Comments businessObject) {
 			User userObj = businessObject.getMobjUser();
-			// Comments with no user keep whatever name and image the recycled row last showed.
-			if (userObj != null) {
-				String userImage = userObj.getImage();
-				if (userImage != null && !userImage.isEmpty())
-					Picasso.with(mContext).load(userImage).fit().into(imvUserImage);
-				txtUserName.setText(userObj.getName());
-			}
+			// A comment with no user, or a user with no image, clears what the recycled row last
+			// showed: a null path cancels the row's earlier load and empties its photo.
+			String userImage = userObj == null ? null : userObj.getImage();
+			if (userImage != null && !userImage.isEmpty())
+				Picasso.with(mContext).load(userImage).fit().into(imvUserImage);
+			else
+				Picasso.with(mContext).load((String) null).into(imvUserImage);
+			txtUserName.setText(userObj == null ? "" : userObj.getName());
 			txtComment.setText(businessObject.getComment());
 			txtDate.setText(DateFormatUtil.getRelativeDateString(mContext, businessObject.getCommentDate().getTime()));
 		}

@@ -74,6 +74,8 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 					mBusinessObject.setFollowed(true);
 					// Action code 0 means follow and 1 means unfollow; the callbacks switch on the
 					// same codes.
+					// The row keeps its store until the request ends, so the callbacks act on it.
+					setIsRecyclable(false);
 					UserActionsTask followTask = new UserActionsTask(mContext, FollowViewHolder.this, 0);
 					followTask.execute(mstrUserId, mBusinessObject.getId());
 				}
@@ -86,6 +88,7 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 					btnFollow.setVisibility(View.VISIBLE);
 					btnUnFollow.setVisibility(View.GONE);
 					mBusinessObject.setFollowed(false);
+					setIsRecyclable(false);
 					UserActionsTask followTask = new UserActionsTask(mContext, FollowViewHolder.this, 1);
 					followTask.execute(mstrUserId, mBusinessObject.getId());
 				}
@@ -116,6 +119,7 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 
 		@Override
 		public void onActionSucceeded(int actionCode) {
+			setIsRecyclable(true);
 			switch (actionCode) {
 			case 0: {
 				// That was actually a follow task, and it was completed
@@ -138,6 +142,7 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 
 		@Override
 		public void onActionFailed(String message, int actionCode) {
+			setIsRecyclable(true);
 			switch (actionCode) {
 			case 0: {
 				// That was actually a follow task, and it was failed.

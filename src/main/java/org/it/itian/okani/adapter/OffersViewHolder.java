@@ -114,6 +114,8 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
                 btnFollow.setVisibility(View.GONE);
                 imvUnFollow.setVisibility(View.VISIBLE);
                 mBusinessObject.getStore().setFollowed(true);
+                // The holder keeps its offer until each request ends, so the callbacks act on it.
+                setIsRecyclable(false);
                 // Action code 0 means follow; the same code picks the branch in onActionSucceeded
                 // and onActionFailed, so the numbers must stay in step.
                 new UserActionsTask(mContext, OffersViewHolder.this, 0).execute(mstrUserId,
@@ -140,6 +142,7 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
                 btnLike.setVisibility(View.GONE);
                 btnUnLike.setVisibility(View.VISIBLE);
                 mBusinessObject.setFavourite(true);
+                setIsRecyclable(false);
                 // Code 2 favourites the offer; the id is sent as "id:timestamp", e.g. offer 42
                 // with timestamp 1500 gives "42:1500".
                 new UserActionsTask(mContext, OffersViewHolder.this, 2).execute(mstrUserId, mBusinessObject.getId() + ":" + mBusinessObject.getTimeStamp());
@@ -155,6 +158,7 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
                 btnLike.setVisibility(View.VISIBLE);
                 btnUnLike.setVisibility(View.GONE);
                 mBusinessObject.setFavourite(false);
+                setIsRecyclable(false);
                 // Code 3 unfavourites, with the same "id:timestamp" key as the like action.
                 new UserActionsTask(mContext, OffersViewHolder.this, 3).execute(mstrUserId, mBusinessObject.getId() + ":" + mBusinessObject.getTimeStamp());
 
@@ -315,6 +319,7 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
      */
     @Override
     public void onActionSucceeded(int actionCode) {
+        setIsRecyclable(true);
         // Follow and unfollow post the same event type, as do favourite and unfavourite; listeners
         // read the new state from the object itself.
         switch (actionCode) {
@@ -339,6 +344,7 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
      */
     @Override
     public void onActionFailed(String message, int actionCode) {
+        setIsRecyclable(true);
 
         // Each branch undoes exactly the optimistic change made by the matching click, then a
         // failure event is posted for every code.
@@ -392,6 +398,7 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
                 btnFollow.setVisibility(View.VISIBLE);
                 imvUnFollow.setVisibility(View.GONE);
                 mBusinessObject.getStore().setFollowed(false);
+                setIsRecyclable(false);
                 new UserActionsTask(mContext, OffersViewHolder.this, 1).execute(mstrUserId,
                         mBusinessObject.getStoreId());
                 popupWindow.dismiss();

@@ -88,6 +88,8 @@ public class StoreHeaderViewHolder extends BaseViewHolder<Store> implements User
                 btnUnFollow.setVisibility(View.VISIBLE);
                 // Model and UI flip first; onActionFailed with the same code reverts them.
                 businessObject.setFollowed(true);
+                // The header keeps its store until the request ends, so the callbacks act on it.
+                setIsRecyclable(false);
                 // Code 0 is follow and code 1 unfollow, matching the switch cases in both
                 // callbacks.
                 new UserActionsTask(mContext, StoreHeaderViewHolder.this, 0).execute(mstrUserEmail,
@@ -105,6 +107,7 @@ public class StoreHeaderViewHolder extends BaseViewHolder<Store> implements User
                 btnUnFollow.setVisibility(View.GONE);
                 // No confirmation popup here, unlike the offer row.
                 businessObject.setFollowed(false);
+                setIsRecyclable(false);
                 new UserActionsTask(mContext, StoreHeaderViewHolder.this, 1).execute(mstrUserEmail,
                         businessObject.getId());
             }
@@ -117,6 +120,7 @@ public class StoreHeaderViewHolder extends BaseViewHolder<Store> implements User
      */
     @Override
     public void onActionSucceeded(int actionCode) {
+        setIsRecyclable(true);
         // Both codes post a FollowEvent carrying the store; listeners read isFollowed to tell
         // which.
         switch (actionCode) {
@@ -135,6 +139,7 @@ public class StoreHeaderViewHolder extends BaseViewHolder<Store> implements User
      */
     @Override
     public void onActionFailed(String message, int actionCode) {
+        setIsRecyclable(true);
         switch (actionCode) {
             case 0: /*follow store*/
                 btnFollow.setVisibility(View.VISIBLE);

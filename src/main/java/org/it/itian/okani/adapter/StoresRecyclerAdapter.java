@@ -67,6 +67,8 @@ public class StoresRecyclerAdapter extends BaseAdapter<Store>{
                     btnFollow.setVisibility(View.GONE);
                     btnUnFollow.setVisibility(View.VISIBLE);
                     mBusinessObject.setFollowed(true);
+                    // The row keeps its store until the request ends, so the callbacks act on it.
+                    setIsRecyclable(false);
                     new UserActionsTask(mContext, StoreViewHolder.this, 0)
                             .execute(mstrUserId, mBusinessObject.getId());
                 }
@@ -80,6 +82,7 @@ public class StoresRecyclerAdapter extends BaseAdapter<Store>{
                     btnFollow.setVisibility(View.VISIBLE);
                     btnUnFollow.setVisibility(View.GONE);
                     mBusinessObject.setFollowed(false);
+                    setIsRecyclable(false);
                     new UserActionsTask(mContext, StoreViewHolder.this, 1)
                             .execute(mstrUserId, mBusinessObject.getId());
                 }
@@ -139,6 +142,7 @@ public class StoresRecyclerAdapter extends BaseAdapter<Store>{
         @Override
         public void onActionSucceeded(int actionCode) {
 
+            setIsRecyclable(true);
             switch (actionCode){
 
                 case 0:
@@ -153,6 +157,7 @@ public class StoresRecyclerAdapter extends BaseAdapter<Store>{
         @Override
         public void onActionFailed(String strMsg, int actionCode) {
 
+            setIsRecyclable(true);
             // Each code undoes exactly what its click handler did: 0 returns to not followed, 1
             // returns to followed.
             switch (actionCode){

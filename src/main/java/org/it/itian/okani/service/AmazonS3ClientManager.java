@@ -96,9 +96,14 @@ public class AmazonS3ClientManager {
      */
     public static Bitmap downloadOfferBitmap(String imageName) throws IOException {
         S3ObjectInputStream content = s3.getObject(OFFERS_BOKET, imageName).getObjectContent();
-        byte[] bytes = IOUtils.toByteArray(content);
-        Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
-        return bitmap;
+        try {
+            byte[] bytes = IOUtils.toByteArray(content);
+            Bitmap bitmap = BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
+            return bitmap;
+        } finally {
+            // Closing the stream gives the connection back to the client.
+            content.close();
+        }
 
     }
 }

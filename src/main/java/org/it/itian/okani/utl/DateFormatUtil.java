@@ -131,8 +131,9 @@ public class DateFormatUtil
 				DateUtils.FORMAT_NO_YEAR).toString();
 
 		// For recent times, the part after the first comma, which is the clock time, is dropped,
-		// so "5 mins ago, 10:30" becomes "5 mins ago"; only English output contains these words.
-		if(timeStr.contains("mins")  || timeStr.contains("hours"))
+		// so "5 mins ago, 10:30" becomes "5 mins ago", and "1 min ago, 10:30" "1 min ago"; only
+		// English output contains these words.
+		if(timeStr.contains("min")  || timeStr.contains("hour"))
 		{
 			if(timeStr.contains(","))
 			{

@@ -70,18 +70,19 @@ public class FileUtil
         Cursor cursor;
         String[] proj;
 
-        String path;
+        String path = null;
         int column_index;
 
         proj = new String[]{MediaStore.Images.Media.DATA};
         cursor = objContext.getContentResolver().query(contentURI, proj, null, null, null);
-        // The result of moveToFirst is ignored, so an empty or null cursor makes the reads below
-        // fail.
-        cursor.moveToFirst();
-
-        column_index = cursor.getColumnIndex(proj[0]);
-        path = cursor.getString(column_index);
-        cursor.close();
+        // No cursor, or a cursor with no row, gives no path.
+        if (cursor != null && cursor.moveToFirst()) {
+            column_index = cursor.getColumnIndex(proj[0]);
+            path = cursor.getString(column_index);
+        }
+        if (cursor != null) {
+            cursor.close();
+        }
 
         return path;
     }

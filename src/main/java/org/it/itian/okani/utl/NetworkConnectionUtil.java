@@ -69,8 +69,9 @@ public class NetworkConnectionUtil
             HttpURLConnection urlc = (HttpURLConnection) new URL("http://clients3.google.com/generate_204").openConnection();
             urlc.setRequestProperty("User-Agent", "Test");
             urlc.setRequestProperty("Connection", "close");
-            // Only the connect time is limited, so a slow read can still block.
+            // A slow connect or a slow answer both end the check.
             urlc.setConnectTimeout(5000);
+            urlc.setReadTimeout(5000);
             urlc.connect();
             return (urlc.getResponseCode() == 204 &&
                     urlc.getContentLength() == 0);
@@ -92,6 +93,7 @@ public class NetworkConnectionUtil
             urlc.setRequestProperty("User-Agent", "Test");
             urlc.setRequestProperty("Connection", "close");
             urlc.setConnectTimeout(1500);
+            urlc.setReadTimeout(1500);
             urlc.connect();
 
             if(urlc.getResponseCode() == 200)

@@ -135,7 +135,11 @@ public class ShareUtil
         Uri bmpUri = null;
         // Extract Bitmap from ImageView drawable
         Drawable mDrawable = siv.getDrawable();
-        // The cast fails when the drawable is not a BitmapDrawable.
+        // Only a bitmap can be shared: any other drawable, or none, gives no URI.
+        if (!(mDrawable instanceof BitmapDrawable))
+        {
+            return null;
+        }
         Bitmap mBitmap = ((BitmapDrawable) mDrawable).getBitmap();
 
         // Each call adds a new image to the media store.
