@@ -14,7 +14,6 @@ import org.it.itian.okani.fragment.SearchStoresFragment;
 import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
 import org.junit.Test;
 
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

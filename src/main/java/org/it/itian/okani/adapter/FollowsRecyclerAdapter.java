@@ -72,10 +72,10 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 					btnFollow.setVisibility(View.GONE);
 					btnUnFollow.setVisibility(View.VISIBLE);
 					mBusinessObject.setFollowed(true);
-					// Action code 0 means follow and 1 means unfollow; the callbacks switch on the
-					// same codes.
 					// The row keeps its store until the request ends, so the callbacks act on it.
 					setIsRecyclable(false);
+					// Action code 0 means follow and 1 means unfollow; the callbacks switch on the
+					// same codes.
 					UserActionsTask followTask = new UserActionsTask(mContext, FollowViewHolder.this, 0);
 					followTask.execute(mstrUserId, mBusinessObject.getId());
 				}
