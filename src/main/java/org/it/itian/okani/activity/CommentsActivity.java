@@ -94,12 +94,12 @@ public class CommentsActivity extends BaseActivity {
             public void loadMoreData(int page) {
                 // First page loads all comments of the offer, later pages load more
                 if (page == 1) {
-                    CommentsTask commentsTask = new CommentsTask(getApplicationContext(), mobjCommentsDAO, 1);
+                    CommentsTask commentsTask = new CommentsTask(getApplicationContext(), mobjCommentsDAO, CommentsTask.LOAD_OFFER_COMMENTS);
                     commentsTask.execute(mobjOffer.getId() + ":" + mobjOffer.getTimeStamp());
                 } else {
-                    CommentsTask commentsTask = new CommentsTask(getApplicationContext(), mobjCommentsDAO, 2);
-                    // No key is passed for later pages; the mode-2 task goes on from the DAO's
-                    // earlier query.
+                    CommentsTask commentsTask = new CommentsTask(getApplicationContext(), mobjCommentsDAO, CommentsTask.LOAD_MORE_OFFER_COMMENTS);
+                    // No key is passed for later pages; the task goes on from the DAO's earlier
+                    // query.
                     commentsTask.execute();
                 }
             }
@@ -125,7 +125,7 @@ public class CommentsActivity extends BaseActivity {
         List<Comments> commentsList = objEvent.getComments();
 
         if (commentsList.size() > 0) {
-            if (objEvent.getLoadingMode() == 1) {
+            if (objEvent.getLoadingMode() == CommentsTask.LOAD_OFFER_COMMENTS) {
                 mAdapter.setDataList(commentsList);
             } else {
                 mAdapter.add(commentsList);

@@ -61,13 +61,12 @@ public class FavouritesActivity extends BaseActivity {
         mRecyclerView.setPaginateListener(new PaginatedRecyclerView.PaginateListener() {
             @Override
             public void loadMoreData(int page) {
-                // Mode 8 loads the first page, mode 9 appends the next ones
                 if (page == 1)
                     new LoadOffersTask(getApplicationContext(), mobjOfferDAO,
-                            8, mobjUser.getCityId()).execute();
+                            LoadOffersTask.LOAD_LIMITED_FAVOURITE_OFFERS, mobjUser.getCityId()).execute();
                 else
                     new LoadOffersTask(getApplicationContext(), mobjOfferDAO,
-                            9, mobjUser.getCityId()).execute();
+                            LoadOffersTask.LOAD_MORE_FAVOURITE_OFFERS, mobjUser.getCityId()).execute();
             }
         });
     }
@@ -82,12 +81,12 @@ public class FavouritesActivity extends BaseActivity {
     public void onEvent(OnOffersLoadedEvent offersLoadedEvent) {
         int loadingMode = offersLoadedEvent.getLoadingMode();
         // Other loading modes belong to other screens sharing the same event, so they are ignored.
-        if (loadingMode == 8 ||
-                loadingMode == 9) {
+        if (loadingMode == LoadOffersTask.LOAD_LIMITED_FAVOURITE_OFFERS ||
+                loadingMode == LoadOffersTask.LOAD_MORE_FAVOURITE_OFFERS) {
             List<Offer> offers = offersLoadedEvent.getMlstOffer();
             // An empty page means the end of the list.
             if (offers.size() > 0) {
-                if (loadingMode == 9)
+                if (loadingMode == LoadOffersTask.LOAD_MORE_FAVOURITE_OFFERS)
                     adapter.add(offersLoadedEvent.getMlstOffer());
                 else
                     adapter.setDataList(offersLoadedEvent.getMlstOffer());

@@ -45,12 +45,11 @@ public class FollowsActivity extends BaseActivity{
         mRecyclerView.setPaginateListener(new PaginatedRecyclerView.PaginateListener() {
             @Override
             public void loadMoreData(int page) {
-                // 5: first page of followed stores, 6: next page
                 if (page == 1)
-                    new LoadStoresTask(getApplicationContext(), mobjStoreDAO, 5)
+                    new LoadStoresTask(getApplicationContext(), mobjStoreDAO, LoadStoresTask.LOAD_FOLLOWED_STORES)
                             .execute();
                 else
-                    new LoadStoresTask(getApplicationContext(), mobjStoreDAO, 6).execute();
+                    new LoadStoresTask(getApplicationContext(), mobjStoreDAO, LoadStoresTask.LOAD_MORE_FOLLOWED_STORES).execute();
             }
         });
     }
@@ -64,10 +63,10 @@ public class FollowsActivity extends BaseActivity{
     @Subscribe
     public void onEvent(OnStoresLoadedEvent storesLoadedEvent){
         int loadingMode = storesLoadedEvent.getLoadingMode();
-        if (loadingMode == 5 || loadingMode == 6){
+        if (loadingMode == LoadStoresTask.LOAD_FOLLOWED_STORES || loadingMode == LoadStoresTask.LOAD_MORE_FOLLOWED_STORES){
             List<Store> stores = storesLoadedEvent.getStores();
             if (stores.size() > 0){
-                if (loadingMode == 6)
+                if (loadingMode == LoadStoresTask.LOAD_MORE_FOLLOWED_STORES)
                     adapter.add(stores);
                 else
                     adapter.setDataList(stores);

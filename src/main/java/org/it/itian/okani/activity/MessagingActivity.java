@@ -87,17 +87,17 @@ public class MessagingActivity extends BaseActivity
             @Override
             public void loadMoreData(int page)
             {
-                // Page 1 starts the thread query in mode 1 with the thread id. Later pages run
-                // mode 2 with no argument and rely on the task's own state to continue.
+                // Page 1 starts the thread query with the thread id. Later pages run with no
+                // argument and rely on the task's own state to continue.
                 if(page == 1)
                 {
-                    new LoadMessagesTask(getApplicationContext(), messagesDAO, 1)
+                    new LoadMessagesTask(getApplicationContext(), messagesDAO, LoadMessagesTask.LOAD_MESSAGES)
                             .execute(THREAD_ID);
                 }
                 else
                 {
                     new LoadMessagesTask(getApplicationContext(),
-                            messagesDAO, 2).execute();
+                            messagesDAO, LoadMessagesTask.LOAD_MORE_MESSAGES).execute();
                 }
             }
         });
@@ -148,9 +148,9 @@ public class MessagingActivity extends BaseActivity
 
         if(messagesList!= null &&  messagesList.size()>0)
         {
-            // Mode 1 replaces the whole list, while any other mode appends the loaded page to what
-            // is already shown.
-            if(messagesLoadedEvent.getLoadingMode() == 1)
+            // The first load replaces the whole list, while any other mode appends the loaded page
+            // to what is already shown.
+            if(messagesLoadedEvent.getLoadingMode() == LoadMessagesTask.LOAD_MESSAGES)
             {
                 adapter.setDataList(messagesList);
             }

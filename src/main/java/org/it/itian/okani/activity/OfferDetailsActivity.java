@@ -122,9 +122,9 @@ public class OfferDetailsActivity extends BaseActivity
             showBlockingProgressDialog();
 
             OfferDAO offerDAO = new OfferDAO(DynamoDBManager.getMapper(), mobjUser.getHashKey());
-            // Mode 13 tags this load so onEvent ignores offer-loaded events posted for other
-            // screens.
-            new LoadOffersTask(OfferDetailsActivity.this, offerDAO, 13, -1)
+            // The loading mode tags this load so onEvent ignores offer-loaded events posted for
+            // other screens.
+            new LoadOffersTask(OfferDetailsActivity.this, offerDAO, LoadOffersTask.LOAD_SINGLE_OFFER, -1)
                     .execute(mobjOffer.getId(), mobjOffer.getTimeStamp());
         }
         else
@@ -188,7 +188,7 @@ public class OfferDetailsActivity extends BaseActivity
     public void onEvent(OnOffersLoadedEvent offerLoadedEvent)
     {
         // An empty result for a deep link closes the screen, because there is no offer to show.
-        if(offerLoadedEvent.getLoadingMode() == 13)
+        if(offerLoadedEvent.getLoadingMode() == LoadOffersTask.LOAD_SINGLE_OFFER)
         {
             List<Offer> offerList = offerLoadedEvent.getMlstOffer();
 

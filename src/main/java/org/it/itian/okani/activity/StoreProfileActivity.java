@@ -87,10 +87,10 @@ public class StoreProfileActivity extends BaseActivity {
             @Override
             public void loadMoreData(int page) {
                 if (page == 1)
-                    new LoadOffersTask(getApplicationContext(), mobjOfferDAO, 1, mobjUser.getCityId())
+                    new LoadOffersTask(getApplicationContext(), mobjOfferDAO, LoadOffersTask.LOAD_LIMITED_STORE_OFFERS, mobjUser.getCityId())
                             .execute(mobjStore.getId());
                 else
-                    new LoadOffersTask(getApplicationContext(), mobjOfferDAO, 5, mobjUser.getCityId())
+                    new LoadOffersTask(getApplicationContext(), mobjOfferDAO, LoadOffersTask.LOAD_MORE_STORE_OFFERS, mobjUser.getCityId())
                             .execute(mobjStore.getId());
             }
         });
@@ -153,10 +153,10 @@ public class StoreProfileActivity extends BaseActivity {
         List<Offer> storeList = adapter.getDataList();
         if (storeList.size() > 0) {
             Offer latestStore = storeList.get(0);
-            new LoadOffersTask(getApplicationContext(), mobjOfferDAO, 12, mobjUser.getCityId())
+            new LoadOffersTask(getApplicationContext(), mobjOfferDAO, LoadOffersTask.LOAD_LATEST_STORE_OFFERS, mobjUser.getCityId())
                     .execute(mobjStore.getId(), latestStore.getTimeStamp());
         } else {
-            new LoadOffersTask(getApplicationContext(), mobjOfferDAO, 1, mobjUser.getCityId())
+            new LoadOffersTask(getApplicationContext(), mobjOfferDAO, LoadOffersTask.LOAD_LIMITED_STORE_OFFERS, mobjUser.getCityId())
                     .execute(mobjStore.getId());
         }
     }
@@ -175,15 +175,15 @@ public class StoreProfileActivity extends BaseActivity {
         List<Offer> downloadedSection = offersLoadedEvent.getMlstOffer();
         if (downloadedSection.size() > 0) {
             switch (loadingMode) {
-                case 1:
+                case LoadOffersTask.LOAD_LIMITED_STORE_OFFERS:
                     adapter.setDataList(downloadedSection);
                     mRecyclerView.setLoadingInProgress(false);
                     break;
-                case 5:
+                case LoadOffersTask.LOAD_MORE_STORE_OFFERS:
                     adapter.add(downloadedSection);
                     mRecyclerView.setLoadingInProgress(false);
                     break;
-                case 12:
+                case LoadOffersTask.LOAD_LATEST_STORE_OFFERS:
                     // The older offers follow the newer ones again, even after the end was reached:
                     // the list is open before the data changes, so that Paginate's check asks for them.
                     mRecyclerView.setLoadingInProgress(false);
@@ -193,7 +193,7 @@ public class StoreProfileActivity extends BaseActivity {
                 default:
                     break;
             }
-        } else if (loadingMode == 1 || loadingMode == 5)
+        } else if (loadingMode == LoadOffersTask.LOAD_LIMITED_STORE_OFFERS || loadingMode == LoadOffersTask.LOAD_MORE_STORE_OFFERS)
             // Short delay before marking all items as loaded
             new Handler().postDelayed(new Runnable() {
                 @Override
@@ -202,7 +202,7 @@ public class StoreProfileActivity extends BaseActivity {
                     mRecyclerView.setHasLoadedAllItems(true);
                 }
             }, 200);
-        else if (loadingMode == 12)
+        else if (loadingMode == LoadOffersTask.LOAD_LATEST_STORE_OFFERS)
             mRecyclerView.setHasLoadedAllItems(false);
         // Stop the refreshing indicator
         if (mSwipeRefreshLayout != null)

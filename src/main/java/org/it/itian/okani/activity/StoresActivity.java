@@ -49,12 +49,11 @@ public class StoresActivity extends BaseActivity {
 		mRecycler.setPaginateListener(new PaginatedRecyclerView.PaginateListener() {
 			@Override
 			public void loadMoreData(int page) {
-				// Page 1 requests loading mode 3 and later pages mode 4; onEvent accepts only
-				// these two modes.
+				// onEvent accepts only these two modes.
 				if (page == 1)
-					new LoadStoresTask(getApplicationContext(), mobjStoreDAO, 3).execute();
+					new LoadStoresTask(getApplicationContext(), mobjStoreDAO, LoadStoresTask.LOAD_FILTERED_STORES).execute();
 				else
-					new LoadStoresTask(getApplicationContext(), mobjStoreDAO, 4).execute();
+					new LoadStoresTask(getApplicationContext(), mobjStoreDAO, LoadStoresTask.LOAD_MORE_FILTERED_STORES).execute();
 			}
 		}, true);
 
@@ -77,11 +76,11 @@ public class StoresActivity extends BaseActivity {
 	@Subscribe
 	public void onEvent(final OnStoresLoadedEvent storesLoadedEvent) {
 		int loadingMode = storesLoadedEvent.getLoadingMode();
-		if (loadingMode == 3 || loadingMode == 4) {
+		if (loadingMode == LoadStoresTask.LOAD_FILTERED_STORES || loadingMode == LoadStoresTask.LOAD_MORE_FILTERED_STORES) {
 			List<Store> storesList = storesLoadedEvent.getStores();
 			if (storesList.size() > 0) {
-				// The first page (mode 3) replaces the adapter's list; each next page (mode 4) is added.
-				if (loadingMode == 4)
+				// The first page replaces the adapter's list; each next page is added.
+				if (loadingMode == LoadStoresTask.LOAD_MORE_FILTERED_STORES)
 					mAdapter.add(storesList);
 				else
 					mAdapter.setDataList(storesList);

@@ -29,8 +29,8 @@ import org.it.itian.okani.service.LoadOffersTask;
 import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
 
 /**
- * Shows offers for the user's city. Loading mode 0 loads the first page, 4 loads the next page,
- * and 10 loads offers newer than the top one. Each result comes back as an OnOffersLoadedEvent.
+ * Shows offers for the user's city. The loading modes load the first page, the next page,
+ * and offers newer than the top one. Each result comes back as an OnOffersLoadedEvent.
  */
 public class ExploreFragment extends BaseFeedFragment {
 
@@ -77,12 +77,12 @@ public class ExploreFragment extends BaseFeedFragment {
         mRecyclerView.setPaginateListener(new PaginatedRecyclerView.PaginateListener() {
             @Override
             public void loadMoreData(int page) {
-                // Page 1 replaces the list (mode 0); later pages append to it (mode 4).
+                // Page 1 replaces the list; later pages append to it.
                 if(page == 1){
-                    mtaskLoadOffers = new LoadOffersTask(mContext,mobjOfferDAO, 0, mobjUser.getCityId());
+                    mtaskLoadOffers = new LoadOffersTask(mContext,mobjOfferDAO, LoadOffersTask.LOAD_LIMITED_RANDOM_OFFERS, mobjUser.getCityId());
                     mtaskLoadOffers.execute();
                 }else{
-                    mtaskLoadOffers = new LoadOffersTask(mContext,mobjOfferDAO, 4, mobjUser.getCityId());
+                    mtaskLoadOffers = new LoadOffersTask(mContext,mobjOfferDAO, LoadOffersTask.LOAD_MORE_RANDOM_OFFERS, mobjUser.getCityId());
                     mtaskLoadOffers.execute();
                 }
 
@@ -109,14 +109,14 @@ public class ExploreFragment extends BaseFeedFragment {
             });
         }
         List<Offer> dataList = adapter.getDataList();
-        // When offers are shown, only those newer than the first offer's timestamp are fetched
-        // (mode 10), and the result replaces the list. An empty list loads from the start.
+        // When offers are shown, only those newer than the first offer's timestamp are fetched,
+        // and the result replaces the list. An empty list loads from the start.
         if(dataList.size() > 0){
             Offer offer = dataList.get(0);
-            mtaskLoadOffers = new LoadOffersTask(mContext,mobjOfferDAO, 10, mobjUser.getCityId());
+            mtaskLoadOffers = new LoadOffersTask(mContext,mobjOfferDAO, LoadOffersTask.LOAD_LATEST_RANDOM_OFFERS, mobjUser.getCityId());
             mtaskLoadOffers.execute(offer.getTimeStamp());
         }else{
-            mtaskLoadOffers = new LoadOffersTask(mContext,mobjOfferDAO, 0, mobjUser.getCityId());
+            mtaskLoadOffers = new LoadOffersTask(mContext,mobjOfferDAO, LoadOffersTask.LOAD_LIMITED_RANDOM_OFFERS, mobjUser.getCityId());
             mtaskLoadOffers.execute();
         }
 
@@ -127,21 +127,21 @@ public class ExploreFragment extends BaseFeedFragment {
         int loadingMode = offersLoadedEvent.getLoadingMode();
         // Other modes belong to other fragments on the same bus and are ignored here.
         switch (loadingMode){
-            case 0:
-            case 4:
-            case 10:
+            case LoadOffersTask.LOAD_LIMITED_RANDOM_OFFERS:
+            case LoadOffersTask.LOAD_MORE_RANDOM_OFFERS:
+            case LoadOffersTask.LOAD_LATEST_RANDOM_OFFERS:
                 List<Offer> offers = offersLoadedEvent.getMlstOffer();
                 if(offers.size() > 0) {
                     switch (loadingMode){
-                        case 0:
+                        case LoadOffersTask.LOAD_LIMITED_RANDOM_OFFERS:
                             adapter.setDataList(offers);
                             mRecyclerView.setLoadingInProgress(false);
                             break;
-                        case 4:
+                        case LoadOffersTask.LOAD_MORE_RANDOM_OFFERS:
                             adapter.add(offers);
                             mRecyclerView.setLoadingInProgress(false);
                             break;
-                        case 10:
+                        case LoadOffersTask.LOAD_LATEST_RANDOM_OFFERS:
                             adapter.setDataList(offers);
                             mRecyclerView.setLoadingInProgress(false);
                             break;
@@ -150,10 +150,10 @@ public class ExploreFragment extends BaseFeedFragment {
                     mRecyclerView.setHasLoadedAllItems(false);
 
                 }else{
-                    // For modes 0 and 4, an empty result marks the end of the list after 200 ms.
-                    // For mode 10, having no newer offers does not mean the end, so paging stays
+                    // For the first and later pages, an empty result marks the end of the list after
+                    // 200 ms. For the latest offers, having no newer offers does not mean the end, so paging stays
                     // enabled.
-                    if(loadingMode != 10) {
+                    if(loadingMode != LoadOffersTask.LOAD_LATEST_RANDOM_OFFERS) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -179,7 +179,7 @@ public class ExploreFragment extends BaseFeedFragment {
         City city = onCityChangedEvent.getCity();
         if(city != null) {
             // Subsequent loads use the new city. The list is cleared first so the fetch below
-            // starts from mode 0.
+            // starts from the first page.
             mobjUser.setCityId(city.getId());
             if (adapter != null){
                 adapter.setDataList(new ArrayList<Offer>());

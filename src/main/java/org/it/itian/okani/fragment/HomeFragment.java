@@ -103,17 +103,17 @@ public class HomeFragment extends BaseFeedFragment {
             @Override
             public void loadMoreData(int page) {
                 if (page == 1) {
-                    mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, 2, mobjUser.getCityId());
+                    mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, LoadOffersTask.LOAD_LIMITED_FOLLOWERS_OFFERS, mobjUser.getCityId());
                     mtaskLoadOffers.execute();
                 } else {
-                    mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, 6, mobjUser.getCityId());
+                    mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, LoadOffersTask.LOAD_MORE_FOLLOWERS_OFFERS, mobjUser.getCityId());
                     mtaskLoadOffers.execute();
                 }
             }
         });
 
-        // No spinner is shown. With showProgress false, this always reloads from the start (mode
-        // 2), and the result replaces the cached list.
+        // No spinner is shown. With showProgress false, this always reloads from the start, and the
+        // result replaces the cached list.
         fetchLatestUpdatedData(false);
         return view;
     }
@@ -130,12 +130,12 @@ public class HomeFragment extends BaseFeedFragment {
                 }
             });
         }
-        // Shows the spinner and reloads from the start with mode 2; a load still running is
+        // Shows the spinner and reloads from the start; a load still running is
         // dropped, so that its older result can't follow the reload.
         if (mtaskLoadOffers != null) {
             mtaskLoadOffers.cancel(true);
         }
-        mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, 2, mobjUser.getCityId());
+        mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, LoadOffersTask.LOAD_LIMITED_FOLLOWERS_OFFERS, mobjUser.getCityId());
         mtaskLoadOffers.execute();
 
     }
@@ -163,13 +163,13 @@ public class HomeFragment extends BaseFeedFragment {
          * otherwise the list is loaded from the start.
          */
         List<Offer> dataList = adapter.getDataList();
-        // A pull-to-refresh with data present fetches only updates, using mode 11.
+        // A pull-to-refresh with data present fetches only updates.
         if (showProgress && dataList.size() > 0) {
             Offer offer = dataList.get(0);
-            mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, 11, mobjUser.getCityId());
+            mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, LoadOffersTask.LOAD_LATEST_FOLLOWERS_OFFERS, mobjUser.getCityId());
             mtaskLoadOffers.execute(offer.getTimeStamp());
         } else {
-            mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, 2, mobjUser.getCityId());
+            mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, LoadOffersTask.LOAD_LIMITED_FOLLOWERS_OFFERS, mobjUser.getCityId());
             mtaskLoadOffers.execute();
         }
     }
@@ -183,21 +183,21 @@ public class HomeFragment extends BaseFeedFragment {
     public void onEvent(OnOffersLoadedEvent offersLoadedEvent) {
         int loadingMode = offersLoadedEvent.getLoadingMode();
         switch (loadingMode) {
-            case 2:
-            case 6:
-            case 11:
+            case LoadOffersTask.LOAD_LIMITED_FOLLOWERS_OFFERS:
+            case LoadOffersTask.LOAD_MORE_FOLLOWERS_OFFERS:
+            case LoadOffersTask.LOAD_LATEST_FOLLOWERS_OFFERS:
                 List<Offer> offers = offersLoadedEvent.getMlstOffer();
                 if (offers.size() > 0) {
                     switch (loadingMode) {
-                        case 2:
+                        case LoadOffersTask.LOAD_LIMITED_FOLLOWERS_OFFERS:
                             adapter.setDataList(offers);
                             mRecyclerView.setLoadingInProgress(false);
                             break;
-                        case 6:
+                        case LoadOffersTask.LOAD_MORE_FOLLOWERS_OFFERS:
                             adapter.add(offers);
                             mRecyclerView.setLoadingInProgress(false);
                             break;
-                        case 11:
+                        case LoadOffersTask.LOAD_LATEST_FOLLOWERS_OFFERS:
                             adapter.setDataList(offers);
                             mRecyclerView.setLoadingInProgress(false);
                             break;
@@ -222,7 +222,7 @@ public class HomeFragment extends BaseFeedFragment {
                     serializeListToFile(serializedList, mapSerializedKey);
 
                 } else {
-                    if (loadingMode != 11) {
+                    if (loadingMode != LoadOffersTask.LOAD_LATEST_FOLLOWERS_OFFERS) {
                         mRecyclerView.setLoadingInProgress(false);
                         mRecyclerView.setHasLoadedAllItems(true);
                     } else {
@@ -232,7 +232,7 @@ public class HomeFragment extends BaseFeedFragment {
                     }
                     // An empty first page clears the list and deletes the cache so that old offers
                     // are not shown offline.
-                    if (loadingMode == 2) {
+                    if (loadingMode == LoadOffersTask.LOAD_LIMITED_FOLLOWERS_OFFERS) {
                         adapter.setDataList(offers);
                         SerializationUtil.removeFile(mContext, HOME_FRAGMENT_KEY);
                     }

@@ -27,8 +27,8 @@ import org.it.itian.okani.service.LoadOffersTask;
 import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
 
 /**
- * Search results for offers; results replace the list for a new query (mode 3) and are appended
- * for further pages (mode 7).
+ * Search results for offers; results replace the list for a new query and are appended for
+ * further pages.
  */
 public class SearchOffersFragment extends BaseFeedFragment {
     private PaginatedRecyclerView mRecyclerView;
@@ -94,7 +94,7 @@ public class SearchOffersFragment extends BaseFeedFragment {
                     @Override
                     public void loadMoreData(int page) {
                         if (page > 1) {
-                            mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, 7, mobjUser.getCityId());
+                            mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, LoadOffersTask.LOAD_MORE_FILTERED_OFFERS, mobjUser.getCityId());
                             mtaskLoadOffers.execute();
                         }
                     }
@@ -110,7 +110,7 @@ public class SearchOffersFragment extends BaseFeedFragment {
             // new one.
             if (mtaskLoadOffers != null)
                 mtaskLoadOffers.cancel(true);
-            mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, 3, mobjUser.getCityId());
+            mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, LoadOffersTask.LOAD_FILTERED_OFFERS, mobjUser.getCityId());
             mtaskLoadOffers.execute(searchEvent.getSearchString().trim());
         }
     }
@@ -122,12 +122,11 @@ public class SearchOffersFragment extends BaseFeedFragment {
 
         // Other loading modes may be posted on the same bus by other screens, so only this
         // screen's modes are handled.
-        if (loadingMode == 3 || loadingMode == 7) {
+        if (loadingMode == LoadOffersTask.LOAD_FILTERED_OFFERS || loadingMode == LoadOffersTask.LOAD_MORE_FILTERED_OFFERS) {
             List<Offer> offers = offersLoadedEvent.getMlstOffer();
             if (offers.size() > 0) {
-                // Mode 7 adds a following page; mode 3 is a fresh search result and replaces the
-                // list.
-                if (loadingMode == 7) {
+                // A following page is added; a fresh search result replaces the list.
+                if (loadingMode == LoadOffersTask.LOAD_MORE_FILTERED_OFFERS) {
                     adapter.add(offersLoadedEvent.getMlstOffer());
                 } else {
                     adapter.setDataList(offersLoadedEvent.getMlstOffer());

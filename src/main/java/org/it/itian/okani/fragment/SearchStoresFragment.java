@@ -26,8 +26,7 @@ import org.it.itian.okani.service.LoadStoresTask;
 import org.it.unilever.paginatedrecyclerview.PaginatedRecyclerView;
 
 /**
- * Search results for stores; mode 3 replaces the list for a new query and mode 4 appends further
- * pages.
+ * Search results for stores; a new query replaces the list and further pages are appended.
  */
 public class SearchStoresFragment extends BaseFeedFragment {
     private PaginatedRecyclerView mRecyclerView;
@@ -92,7 +91,7 @@ public class SearchStoresFragment extends BaseFeedFragment {
                         // Page 1 comes from the initial search task, so only later pages are
                         // requested here, with no search string.
                         if (page > 1) {
-                            mtaskLoadStores = new LoadStoresTask(mContext, mobjStoreDAO, 4);
+                            mtaskLoadStores = new LoadStoresTask(mContext, mobjStoreDAO, LoadStoresTask.LOAD_MORE_FILTERED_STORES);
                             mtaskLoadStores.execute();
                         }
                     }
@@ -108,7 +107,7 @@ public class SearchStoresFragment extends BaseFeedFragment {
             // list.
             if (mtaskLoadStores != null)
                 mtaskLoadStores.cancel(true);
-            mtaskLoadStores = new LoadStoresTask(mContext, mobjStoreDAO, 3);
+            mtaskLoadStores = new LoadStoresTask(mContext, mobjStoreDAO, LoadStoresTask.LOAD_FILTERED_STORES);
             mtaskLoadStores.execute(searchEvent.getSearchString().trim());
         }
     }
@@ -119,11 +118,11 @@ public class SearchStoresFragment extends BaseFeedFragment {
         int loadingMode = onStoresLoadedEvent.getLoadingMode();
 
         // Only this screen's loading modes are handled; others on the bus are ignored.
-        if (loadingMode == 4 || loadingMode == 3) {
+        if (loadingMode == LoadStoresTask.LOAD_MORE_FILTERED_STORES || loadingMode == LoadStoresTask.LOAD_FILTERED_STORES) {
 
             List<Store> stores = onStoresLoadedEvent.getStores();
             if (stores.size() > 0) {
-                if (loadingMode == 4)
+                if (loadingMode == LoadStoresTask.LOAD_MORE_FILTERED_STORES)
                     adapter.add(stores);
                 else
                     adapter.setDataList(stores);
