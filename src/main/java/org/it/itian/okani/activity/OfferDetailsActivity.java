@@ -135,16 +135,16 @@ public class OfferDetailsActivity extends BaseActivity
     @Override
     public void onActionSucceeded(int actionCode)
     {
-        // Codes 2 and 3 are like and unlike. Both post the same FavouriteEvent carrying the
+        // Like and unlike both post the same FavouriteEvent carrying the
         // offer's updated favourite flag.
         switch (actionCode)
         {
-            case 2:
+            case UserActionsTask.LIKE_OFFER:
             {
                 EventBus.getDefault().post(new FavouriteEvent(mobjOffer));
                 break;
             }
-            case 3:
+            case UserActionsTask.UNLIKE_OFFER:
             {
                 EventBus.getDefault().post(new FavouriteEvent(mobjOffer));
                 break;
@@ -159,14 +159,14 @@ public class OfferDetailsActivity extends BaseActivity
         // opposite state.
         switch (actionCode)
         {
-            case 2:
+            case UserActionsTask.LIKE_OFFER:
             {
                 btnLike.setVisibility(View.VISIBLE);
                 btnUnLike.setVisibility(View.GONE);
                 mobjOffer.setFavourite(false);
                 break;
             }
-            case 3:
+            case UserActionsTask.UNLIKE_OFFER:
             {
                 btnLike.setVisibility(View.GONE);
                 btnUnLike.setVisibility(View.VISIBLE);

@@ -74,9 +74,8 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 					mBusinessObject.setFollowed(true);
 					// The row keeps its store until the request ends, so the callbacks act on it.
 					setIsRecyclable(false);
-					// Action code 0 means follow and 1 means unfollow; the callbacks switch on the
-					// same codes.
-					UserActionsTask followTask = new UserActionsTask(mContext, FollowViewHolder.this, 0);
+					// The callbacks switch on the same action codes.
+					UserActionsTask followTask = new UserActionsTask(mContext, FollowViewHolder.this, UserActionsTask.FOLLOW_STORE);
 					followTask.execute(mstrUserId, mBusinessObject.getId());
 				}
 			});
@@ -89,7 +88,7 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 					btnUnFollow.setVisibility(View.GONE);
 					mBusinessObject.setFollowed(false);
 					setIsRecyclable(false);
-					UserActionsTask followTask = new UserActionsTask(mContext, FollowViewHolder.this, 1);
+					UserActionsTask followTask = new UserActionsTask(mContext, FollowViewHolder.this, UserActionsTask.UNFOLLOW_STORE);
 					followTask.execute(mstrUserId, mBusinessObject.getId());
 				}
 			});
@@ -121,14 +120,14 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 		public void onActionSucceeded(int actionCode) {
 			setIsRecyclable(true);
 			switch (actionCode) {
-			case 0: {
+			case UserActionsTask.FOLLOW_STORE: {
 				// That was actually a follow task, and it was completed
 				// successfully.
 				FollowEvent event = new FollowEvent(mBusinessObject);
 				EventBus.getDefault().post(event);
 				break;
 			}
-			case 1: {
+			case UserActionsTask.UNFOLLOW_STORE: {
 				// That was actually an unfollow task, and it was completed
 				// successfully.
 				FollowEvent event = new FollowEvent(mBusinessObject);
@@ -144,14 +143,14 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 		public void onActionFailed(String message, int actionCode) {
 			setIsRecyclable(true);
 			switch (actionCode) {
-			case 0: {
+			case UserActionsTask.FOLLOW_STORE: {
 				// That was actually a follow task, and it was failed.
 				btnFollow.setVisibility(View.VISIBLE);
 				btnUnFollow.setVisibility(View.GONE);
 				mBusinessObject.setFollowed(false);
 				break;
 			}
-			case 1: {
+			case UserActionsTask.UNFOLLOW_STORE: {
 				// That was actually an unfollow task, and it was failed
 				btnFollow.setVisibility(View.GONE);
 				btnUnFollow.setVisibility(View.VISIBLE);

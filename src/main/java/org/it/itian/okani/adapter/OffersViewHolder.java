@@ -109,16 +109,15 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
         btnFollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // The UI and model flip before the request; onActionFailed with code 0 flips them
-                // back if the task fails.
+                // The UI and model flip before the request; onActionFailed flips them back if
+                // the task fails.
                 btnFollow.setVisibility(View.GONE);
                 imvUnFollow.setVisibility(View.VISIBLE);
                 mBusinessObject.getStore().setFollowed(true);
                 // The holder keeps its offer until each request ends, so the callbacks act on it.
                 setIsRecyclable(false);
-                // Action code 0 means follow; the same code picks the branch in onActionSucceeded
-                // and onActionFailed, so the numbers must stay in step.
-                new UserActionsTask(mContext, OffersViewHolder.this, 0).execute(mstrUserId,
+                // The same action code picks the branch in onActionSucceeded and onActionFailed.
+                new UserActionsTask(mContext, OffersViewHolder.this, UserActionsTask.FOLLOW_STORE).execute(mstrUserId,
                         mBusinessObject.getStoreId());
             }
         });
@@ -143,9 +142,9 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
                 btnUnLike.setVisibility(View.VISIBLE);
                 mBusinessObject.setFavourite(true);
                 setIsRecyclable(false);
-                // Code 2 favourites the offer; the id is sent as "id:timestamp", e.g. offer 42
+                // The offer's id is sent as "id:timestamp", e.g. offer 42
                 // with timestamp 1500 gives "42:1500".
-                new UserActionsTask(mContext, OffersViewHolder.this, 2).execute(mstrUserId, mBusinessObject.getId() + ":" + mBusinessObject.getTimeStamp());
+                new UserActionsTask(mContext, OffersViewHolder.this, UserActionsTask.LIKE_OFFER).execute(mstrUserId, mBusinessObject.getId() + ":" + mBusinessObject.getTimeStamp());
             }
         });
 
@@ -159,8 +158,8 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
                 btnUnLike.setVisibility(View.GONE);
                 mBusinessObject.setFavourite(false);
                 setIsRecyclable(false);
-                // Code 3 unfavourites, with the same "id:timestamp" key as the like action.
-                new UserActionsTask(mContext, OffersViewHolder.this, 3).execute(mstrUserId, mBusinessObject.getId() + ":" + mBusinessObject.getTimeStamp());
+                // Unliking sends the same "id:timestamp" key as the like action.
+                new UserActionsTask(mContext, OffersViewHolder.this, UserActionsTask.UNLIKE_OFFER).execute(mstrUserId, mBusinessObject.getId() + ":" + mBusinessObject.getTimeStamp());
 
             }
         });
@@ -323,16 +322,16 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
         // Follow and unfollow post the same event type, as do favourite and unfavourite; listeners
         // read the new state from the object itself.
         switch (actionCode) {
-            case 0: /*follow store*/
+            case UserActionsTask.FOLLOW_STORE:
                 EventBus.getDefault().post(new FollowEvent(mBusinessObject.getStore()));
                 break;
-            case 1: /*unfollow store*/
+            case UserActionsTask.UNFOLLOW_STORE:
                 EventBus.getDefault().post(new FollowEvent(mBusinessObject.getStore()));
                 break;
-            case 2: /*favourite offer*/
+            case UserActionsTask.LIKE_OFFER:
                 EventBus.getDefault().post(new FavouriteEvent(mBusinessObject));
                 break;
-            case 3: /*unfavourite offer*/
+            case UserActionsTask.UNLIKE_OFFER:
                 EventBus.getDefault().post(new FavouriteEvent(mBusinessObject));
                 break;
         }
@@ -349,22 +348,22 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
         // Each branch undoes exactly the optimistic change made by the matching click, then a
         // failure event is posted for every code.
         switch (actionCode) {
-            case 0: /*follow store*/
+            case UserActionsTask.FOLLOW_STORE:
                 btnFollow.setVisibility(View.VISIBLE);
                 imvUnFollow.setVisibility(View.GONE);
                 mBusinessObject.getStore().setFollowed(false);
                 break;
-            case 1: /*unfollow store*/
+            case UserActionsTask.UNFOLLOW_STORE:
                 btnFollow.setVisibility(View.GONE);
                 imvUnFollow.setVisibility(View.VISIBLE);
                 mBusinessObject.getStore().setFollowed(true);
                 break;
-            case 2: /*favourite offer*/
+            case UserActionsTask.LIKE_OFFER:
                 btnLike.setVisibility(View.VISIBLE);
                 btnUnLike.setVisibility(View.GONE);
                 mBusinessObject.setFavourite(false);
                 break;
-            case 3: /*unfavourite offer*/
+            case UserActionsTask.UNLIKE_OFFER:
                 btnLike.setVisibility(View.GONE);
                 btnUnLike.setVisibility(View.VISIBLE);
                 mBusinessObject.setFavourite(true);
@@ -394,12 +393,12 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
         txtUnfollow.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Same optimistic pattern as follow; code 1 is reverted in onActionFailed.
+                // Same optimistic pattern as follow; onActionFailed reverts it.
                 btnFollow.setVisibility(View.VISIBLE);
                 imvUnFollow.setVisibility(View.GONE);
                 mBusinessObject.getStore().setFollowed(false);
                 setIsRecyclable(false);
-                new UserActionsTask(mContext, OffersViewHolder.this, 1).execute(mstrUserId,
+                new UserActionsTask(mContext, OffersViewHolder.this, UserActionsTask.UNFOLLOW_STORE).execute(mstrUserId,
                         mBusinessObject.getStoreId());
                 popupWindow.dismiss();
             }

@@ -90,9 +90,7 @@ public class StoreHeaderViewHolder extends BaseViewHolder<Store> implements User
                 businessObject.setFollowed(true);
                 // The header keeps its store until the request ends, so the callbacks act on it.
                 setIsRecyclable(false);
-                // Code 0 is follow and code 1 unfollow, matching the switch cases in both
-                // callbacks.
-                new UserActionsTask(mContext, StoreHeaderViewHolder.this, 0).execute(mstrUserEmail,
+                new UserActionsTask(mContext, StoreHeaderViewHolder.this, UserActionsTask.FOLLOW_STORE).execute(mstrUserEmail,
                         businessObject.getId());
             }
         });
@@ -108,7 +106,7 @@ public class StoreHeaderViewHolder extends BaseViewHolder<Store> implements User
                 // No confirmation popup here, unlike the offer row.
                 businessObject.setFollowed(false);
                 setIsRecyclable(false);
-                new UserActionsTask(mContext, StoreHeaderViewHolder.this, 1).execute(mstrUserEmail,
+                new UserActionsTask(mContext, StoreHeaderViewHolder.this, UserActionsTask.UNFOLLOW_STORE).execute(mstrUserEmail,
                         businessObject.getId());
             }
         });
@@ -124,10 +122,10 @@ public class StoreHeaderViewHolder extends BaseViewHolder<Store> implements User
         // Both codes post a FollowEvent carrying the store; listeners read isFollowed to tell
         // which.
         switch (actionCode) {
-            case 0: /*follow store*/
+            case UserActionsTask.FOLLOW_STORE:
                 EventBus.getDefault().post(new FollowEvent(mobjStore));
                 break;
-            case 1: /*unfollow store*/
+            case UserActionsTask.UNFOLLOW_STORE:
                 EventBus.getDefault().post(new FollowEvent(mobjStore));
                 break;
         }
@@ -141,12 +139,12 @@ public class StoreHeaderViewHolder extends BaseViewHolder<Store> implements User
     public void onActionFailed(String message, int actionCode) {
         setIsRecyclable(true);
         switch (actionCode) {
-            case 0: /*follow store*/
+            case UserActionsTask.FOLLOW_STORE:
                 btnFollow.setVisibility(View.VISIBLE);
                 btnUnFollow.setVisibility(View.GONE);
                 mobjStore.setFollowed(false);
                 break;
-            case 1: /*unfollow store*/
+            case UserActionsTask.UNFOLLOW_STORE:
                 btnFollow.setVisibility(View.GONE);
                 btnUnFollow.setVisibility(View.VISIBLE);
                 mobjStore.setFollowed(true);

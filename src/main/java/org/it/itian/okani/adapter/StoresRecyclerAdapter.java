@@ -60,7 +60,7 @@ public class StoresRecyclerAdapter extends BaseAdapter<Store>{
             btnUnFollow = (CustomFontTextView) objView.findViewById(R.id.btn_unfollow);
 
             // The button swap and the model flag change before the request runs, so the row reacts
-            // at once; action code 0 marks a follow for the callbacks below.
+            // at once; the action code marks a follow for the callbacks below.
             btnFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
@@ -69,12 +69,12 @@ public class StoresRecyclerAdapter extends BaseAdapter<Store>{
                     mBusinessObject.setFollowed(true);
                     // The row keeps its store until the request ends, so the callbacks act on it.
                     setIsRecyclable(false);
-                    new UserActionsTask(mContext, StoreViewHolder.this, 0)
+                    new UserActionsTask(mContext, StoreViewHolder.this, UserActionsTask.FOLLOW_STORE)
                             .execute(mstrUserId, mBusinessObject.getId());
                 }
             });
 
-            // Mirror of the follow handler with action code 1; onActionFailed restores the
+            // Mirror of the follow handler; onActionFailed restores the
             // followed state if the request fails.
             btnUnFollow.setOnClickListener(new View.OnClickListener() {
                 @Override
@@ -83,7 +83,7 @@ public class StoresRecyclerAdapter extends BaseAdapter<Store>{
                     btnUnFollow.setVisibility(View.GONE);
                     mBusinessObject.setFollowed(false);
                     setIsRecyclable(false);
-                    new UserActionsTask(mContext, StoreViewHolder.this, 1)
+                    new UserActionsTask(mContext, StoreViewHolder.this, UserActionsTask.UNFOLLOW_STORE)
                             .execute(mstrUserId, mBusinessObject.getId());
                 }
             });
@@ -145,8 +145,8 @@ public class StoresRecyclerAdapter extends BaseAdapter<Store>{
             setIsRecyclable(true);
             switch (actionCode){
 
-                case 0:
-                case 1:
+                case UserActionsTask.FOLLOW_STORE:
+                case UserActionsTask.UNFOLLOW_STORE:
                     EventBus.getDefault().post(new FollowEvent(mBusinessObject));
                     break;
 
@@ -158,17 +158,17 @@ public class StoresRecyclerAdapter extends BaseAdapter<Store>{
         public void onActionFailed(String strMsg, int actionCode) {
 
             setIsRecyclable(true);
-            // Each code undoes exactly what its click handler did: 0 returns to not followed, 1
-            // returns to followed.
+            // Each code undoes exactly what its click handler did: a follow returns to not
+            // followed, an unfollow to followed.
             switch (actionCode){
 
-                case 0:
+                case UserActionsTask.FOLLOW_STORE:
                     btnFollow.setVisibility(View.VISIBLE);
                     btnUnFollow.setVisibility(View.GONE);
                     mBusinessObject.setFollowed(false);
                     break;
 
-                case 1:
+                case UserActionsTask.UNFOLLOW_STORE:
                     btnFollow.setVisibility(View.GONE);
                     btnUnFollow.setVisibility(View.VISIBLE);
                     mBusinessObject.setFollowed(true);
