@@ -25,6 +25,7 @@ import org.it.itian.okani.database.orm.City;
 import org.it.itian.okani.database.orm.Store;
 import org.it.itian.okani.database.orm.User;
 import org.it.itian.okani.enums.LocalEnum;
+import org.it.itian.okani.events.OnUserSavedEvent;
 import org.it.itian.okani.service.AmazonS3ClientManager;
 import org.it.itian.okani.service.AmazonSNSClientManager;
 import org.it.itian.okani.service.CognitoSyncClientManager;
@@ -181,8 +182,7 @@ public class OkaniApplication extends Application {
         // getLogginedUser also fills mobjUser, which the next two lines read.
         if (strEndPointARN != null && !getLogginedUser(objContext).getHashKey().isEmpty()) {
             UserDAO userDAO = new UserDAO(DynamoDBManager.getMapper(), mobjUser.getHashKey());
-            // Mode 4 is a code that UserTask interprets.
-            UserTask actTask = new UserTask(objContext, userDAO, mobjUser, 4);
+            UserTask actTask = new UserTask(objContext, userDAO, mobjUser, OnUserSavedEvent.RequestId.addEndpointARN);
             actTask.execute(strEndPointARN);
         }
     }

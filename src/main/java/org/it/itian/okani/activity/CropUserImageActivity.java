@@ -24,6 +24,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.it.itian.okani.OkaniApplication;
 import org.it.itian.okani.R;
+import org.it.itian.okani.customViews.ChangeProfilePhotoBottomSheet;
 import org.it.itian.okani.database.connection.DynamoDBManager;
 import org.it.itian.okani.database.dao.UserDAO;
 import org.it.itian.okani.database.orm.User;
@@ -87,10 +88,10 @@ public class CropUserImageActivity extends BaseActivity {
                         // The image URL is set only after the upload completes, so the stored user
                         // never points at an object that is not there.
                         mobjUser.setImage(OkaniApplication.getS3UsersURL(mobjUser.getHashKey()));
-                        // Request id 1 tags this save; the result comes back as OnUserSavedEvent
-                        // or FailureEvent, which end this screen.
+                        // The result comes back as OnUserSavedEvent or FailureEvent, which end
+                        // this screen.
                         new UserTask(getApplicationContext(), mobjUserDAO, mobjUser,
-                                1).execute();
+                                OnUserSavedEvent.RequestId.imageChanged).execute();
                     }
                     else if (state == TransferState.FAILED || state == TransferState.CANCELED) {
                         observer.cleanTransferListener();
@@ -210,8 +211,7 @@ public class CropUserImageActivity extends BaseActivity {
     }
 
     private void removeCameraImage() {
-        // Capture mode 1 means the source image was taken with the camera
-        if (intCaptureMode == 1) {
+        if (intCaptureMode == ChangeProfilePhotoBottomSheet.UserChoosenTask.CAMERA) {
             FileUtil.deleteImageFromGallery(imageURI, getApplicationContext());
         }
     }

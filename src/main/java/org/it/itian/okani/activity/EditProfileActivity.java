@@ -161,10 +161,9 @@ public class EditProfileActivity extends BaseActivity {
                     } else {
                         showBlockingProgressDialog();
                         mobjUser.setName(strName);
-                        // Request id 2 marks a name change; onEvent(OnUserSavedEvent) uses it to
-                        // refresh the name views.
+                        // onEvent(OnUserSavedEvent) uses the request id to refresh the name views.
                         new UserTask(getApplicationContext(), mobjUserDAO, mobjUser,
-                                2).execute();
+                                OnUserSavedEvent.RequestId.nameChanged).execute();
                     }
                 } else {
                     Toast.makeText(getApplicationContext(), R.string.invalid_name, Toast.LENGTH_LONG).show();
@@ -221,14 +220,14 @@ public class EditProfileActivity extends BaseActivity {
     }
 
     /**
-     * Receives saves from this screen (id 2, 5) and, while registered, from the crop screen (id
-     * 1), so only id 2 changes the name views.
+     * Receives saves from this screen (nameChanged, cityChanged) and, while registered, from the
+     * crop screen (imageChanged), so only nameChanged changes the name views.
      */
     @Subscribe
     public void onEvent(OnUserSavedEvent userSavedEvent) {
         hideProgrssDialog();
         mobjUser = userSavedEvent.getMobjUser();
-        if (userSavedEvent.getRequestId() == 2) {
+        if (userSavedEvent.getRequestId() == OnUserSavedEvent.RequestId.nameChanged) {
             txUsertName.setText(mobjUser.getName());
             layoutShowName.setVisibility(View.VISIBLE);
             layoutEditName.setVisibility(View.GONE);
@@ -306,10 +305,10 @@ public class EditProfileActivity extends BaseActivity {
         if (selectedCity != null && selectedCity.getId() >= 0) {
             user.setCityId(selectedCity.getId());
             user.setCityName(selectedCity.getName());
-            // Request id 5 saves the city. The user is stored in preferences and Home is opened
-            // right away, without waiting for the save result.
+            // The user is stored in preferences and Home is opened right away, without waiting
+            // for the save result.
             new UserTask(getApplicationContext(), mobjUserDAO, user,
-                    5).execute();
+                    OnUserSavedEvent.RequestId.cityChanged).execute();
             OkaniApplication.saveUserInPreferences(getApplicationContext(), user);
 
             final Intent homeIntent = new Intent(getApplicationContext(), HomeActivity.class);

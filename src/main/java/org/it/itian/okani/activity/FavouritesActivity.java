@@ -11,6 +11,7 @@ import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.it.itian.okani.R;
 import org.it.itian.okani.adapter.OffersRecyclerAdapter;
+import org.it.itian.okani.adapter.OffersViewHolder;
 import org.it.itian.okani.database.connection.DynamoDBManager;
 import org.it.itian.okani.database.dao.OfferDAO;
 import org.it.itian.okani.database.orm.Offer;
@@ -53,7 +54,7 @@ public class FavouritesActivity extends BaseActivity {
         mobjOfferDAO = new OfferDAO(DynamoDBManager.getMapper(), mobjUser.getHashKey());
 
         // The footer is a retry row tagged with SYNC_DATA_STR; it stays hidden until a load fails.
-        adapter = new OffersRecyclerAdapter(this, 2, mobjUser.getHashKey());
+        adapter = new OffersRecyclerAdapter(this, OffersViewHolder.EXPLORE_MODE, mobjUser.getHashKey());
         adapter.setFooter(SYNC_DATA_STR);
         adapter.hideFooter();
         mRecyclerView.setAdapter(adapter);

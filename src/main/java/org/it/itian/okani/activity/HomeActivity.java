@@ -147,8 +147,8 @@ public class HomeActivity extends BaseActivity implements UserProfileFragment.Lo
         String endpointARN = OkaniApplication.getSnsARN(getApplicationContext());
         if (!endpointARN.isEmpty()){
             UserDAO userDAO = new UserDAO(DynamoDBManager.getMapper(), mobjUser.getHashKey());
-            // Request 3 removes the endpoint from the user before logging out
-            UserTask userTask = new UserTask(getApplicationContext(), userDAO, mobjUser, 3);
+            // The endpoint is removed from the user before logging out
+            UserTask userTask = new UserTask(getApplicationContext(), userDAO, mobjUser, OnUserSavedEvent.RequestId.logout);
             userTask.execute(endpointARN);
         }else
             performLogoutAction();
@@ -188,7 +188,7 @@ public class HomeActivity extends BaseActivity implements UserProfileFragment.Lo
     @Subscribe
     public void onEvent(OnUserSavedEvent userSavedEvent){
         int requestID = userSavedEvent.getRequestId();
-        if (requestID == 3){
+        if (requestID == OnUserSavedEvent.RequestId.logout){
             performLogoutAction();
         }
     }

@@ -14,6 +14,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.it.itian.okani.R;
 import org.it.itian.okani.adapter.OffersRecyclerAdapter;
+import org.it.itian.okani.adapter.OffersViewHolder;
 import org.it.itian.okani.database.connection.DynamoDBManager;
 import org.it.itian.okani.database.dao.OfferDAO;
 import org.it.itian.okani.database.orm.City;
@@ -66,7 +67,7 @@ public class ExploreFragment extends BaseFeedFragment {
 
         mRecyclerView = (PaginatedRecyclerView) view.findViewById(R.id.recy_offers);
         mobjOfferDAO = new OfferDAO(DynamoDBManager.getMapper(),mobjUser.getHashKey());
-        adapter = new OffersRecyclerAdapter(mContext,2,mobjUser.getHashKey());
+        adapter = new OffersRecyclerAdapter(mContext,OffersViewHolder.EXPLORE_MODE,mobjUser.getHashKey());
         // The footer starts hidden and is shown only after a FailureEvent.
         adapter.setFooter(SYNC_DATA_STR);
         adapter.hideFooter();

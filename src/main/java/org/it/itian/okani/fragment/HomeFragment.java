@@ -15,6 +15,7 @@ import java.util.Map;
 import org.greenrobot.eventbus.Subscribe;
 import org.it.itian.okani.R;
 import org.it.itian.okani.adapter.OffersRecyclerAdapter;
+import org.it.itian.okani.adapter.OffersViewHolder;
 import org.it.itian.okani.adapter.dto.OffersSerialization;
 import org.it.itian.okani.database.connection.DynamoDBManager;
 import org.it.itian.okani.database.dao.OfferDAO;
@@ -93,7 +94,7 @@ public class HomeFragment extends BaseFeedFragment {
             e.printStackTrace();
         }
 
-        adapter = new OffersRecyclerAdapter(mContext, 3, mobjUser.getHashKey());
+        adapter = new OffersRecyclerAdapter(mContext, OffersViewHolder.HOME_MODE, mobjUser.getHashKey());
         adapter.setFooter(SYNC_DATA_STR);
         adapter.hideFooter();
         adapter.setDataList(offerList);

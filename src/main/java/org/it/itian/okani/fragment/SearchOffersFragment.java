@@ -14,6 +14,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.it.itian.okani.R;
 import org.it.itian.okani.adapter.OffersRecyclerAdapter;
+import org.it.itian.okani.adapter.OffersViewHolder;
 import org.it.itian.okani.database.connection.DynamoDBManager;
 import org.it.itian.okani.database.dao.OfferDAO;
 import org.it.itian.okani.database.orm.Offer;
@@ -85,7 +86,7 @@ public class SearchOffersFragment extends BaseFeedFragment {
         } else {
             if (adapter == null) {
                 //create new
-                adapter = new OffersRecyclerAdapter(mContext, 2, mobjUser.getHashKey());
+                adapter = new OffersRecyclerAdapter(mContext, OffersViewHolder.EXPLORE_MODE, mobjUser.getHashKey());
                 mRecyclerView.setAdapter(adapter);
                 mRecyclerView.setLayoutManager(new LinearLayoutManager(mContext));
                 // Page 1 is loaded by the search call below, so the listener only fetches from

@@ -31,6 +31,7 @@ import org.it.itian.okani.database.dao.UserDAO;
 import org.it.itian.okani.database.orm.City;
 import org.it.itian.okani.database.orm.User;
 import org.it.itian.okani.events.OnCityChangedEvent;
+import org.it.itian.okani.events.OnUserSavedEvent;
 import org.it.itian.okani.events.OnUserProfileEdit;
 import org.it.itian.okani.service.UserTask;
 import org.it.itian.okani.utl.FileUtil;
@@ -242,13 +243,12 @@ public class UserProfileFragment extends BaseFragment {
             OkaniApplication.saveUserInPreferences(mContext, mobjUser);
 
             txtCity.setText(city.getName());
-            // Cancels any pending update so that only the latest city choice is sent, then sends it
-            // with mode 5.
+            // Cancels any pending update so that only the latest city choice is sent, then sends it.
             if (userTask != null) {
                 userTask.cancel(true);
             }
             userTask = new UserTask(mContext, mobjUserDAO,
-                    mobjUser, 5);
+                    mobjUser, OnUserSavedEvent.RequestId.cityChanged);
             userTask.execute();
         }
     }

@@ -38,7 +38,7 @@ public class SaveCommentTask extends BaseAWSCallTask
         String currentDateStr = NetworkConnectionUtil.getCurrentDateTime();
         if (!currentDateStr.isEmpty())
         {
-            currentDate = DateFormatUtil.parseDate(currentDateStr, 4);
+            currentDate = DateFormatUtil.parseDate(currentDateStr, DateFormatUtil.DATE_TIME_ZONE);
         }
         // The user id gets a prefix of epoch milliseconds and a colon, so two comments by one user
         // differ, for example "1500000000000:abc".

@@ -39,7 +39,7 @@ public class SendMessageTask extends BaseAWSCallTask
         String currentDateStr = NetworkConnectionUtil.getCurrentDateTime();
         if (!currentDateStr.isEmpty())
         {
-            messageToSend.setMessageDate(DateFormatUtil.parseDate(currentDateStr, 4));
+            messageToSend.setMessageDate(DateFormatUtil.parseDate(currentDateStr, DateFormatUtil.DATE_TIME_ZONE));
         }
     }
     

@@ -36,7 +36,7 @@ public class UserTask extends BaseAWSCallTask
         switch (loadingMode)
         {
             // remove the endpoint ARN from the stored user
-            case 3:
+            case OnUserSavedEvent.RequestId.logout:
                 String endpointARN = params[0];
                 User user = mobjUserDAO.loadUser(DynamoDBManager.getMapper(), mobjUser.getHashKey());
                 // A missing user is skipped without error, so success is still posted.
@@ -50,7 +50,7 @@ public class UserTask extends BaseAWSCallTask
                 }
                 break;
             // add the endpoint ARN to the stored user
-            case 4:
+            case OnUserSavedEvent.RequestId.addEndpointARN:
                 String arn = params[0];
                 user = mobjUserDAO.loadUser(DynamoDBManager.getMapper(), mobjUser.getHashKey());
                 if (user != null)
