@@ -187,7 +187,7 @@ public class EditProfileActivity extends BaseActivity {
                 // The current choice is passed on so the picker can preselect it; the answer comes
                 // back as OnCityChangedEvent.
                 if (selectedCity != null) {
-                    intent.putExtra("SelectedCityArg", selectedCity);
+                    intent.putExtra(SelectCityActivity.SELECTED_CITY_ARG, selectedCity);
                 }
                 startActivity(intent);
             }

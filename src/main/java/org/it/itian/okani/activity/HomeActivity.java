@@ -129,9 +129,9 @@ public class HomeActivity extends BaseActivity implements UserProfileFragment.Lo
                                         OfferDAO offerDAO = new OfferDAO(DynamoDBManager.getMapper(), mobjUser.getHashKey());
                                         Offer offer = new Offer(offerHashKey, offerRangeKey);
                                         Intent offerIntent = new Intent(HomeActivity.this, OfferDetailsActivity.class);
-                                        offerIntent.putExtra("Offer_Obj", (Parcelable) offer);
-                                        offerIntent.putExtra("Caller_Activity", 5);
-                                        startActivityForResult(offerIntent, 30);
+                                        offerIntent.putExtra(OFFER_ARG, (Parcelable) offer);
+                                        offerIntent.putExtra(OfferDetailsActivity.CALLER_ARG, OfferDetailsActivity.DEEP_LINKING_OFFER_CODE);
+                                        startActivityForResult(offerIntent, OFFER_DETAIL_REQUEST_CODE);
                                     }
                                 }
                                 System.out.println("" + deepLink);

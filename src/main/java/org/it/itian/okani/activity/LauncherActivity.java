@@ -235,8 +235,8 @@ public class LauncherActivity extends BaseActivity implements NetworkConnectionU
             Intent editProfileIntent = new Intent(
                     getApplicationContext(), EditProfileActivity.class
             );
-            editProfileIntent.putExtra("User_OBj", user);
-            editProfileIntent.putExtra("EDIT_MODE", 2);
+            editProfileIntent.putExtra(EditProfileActivity.USER_ARG, user);
+            editProfileIntent.putExtra(EditProfileActivity.EDIT_ACTIVITY_MODE, EditProfileActivity.CREATE_PROFILE_MODE);
             startActivity(editProfileIntent);
             finish();
         }

@@ -114,7 +114,7 @@ public class OfferDetailsActivity extends BaseActivity
      */
     private void onScreenOpened(Intent intent)
     {
-        mobjOffer = intent.getParcelableExtra("Offer_Obj");
+        mobjOffer = intent.getParcelableExtra(OFFER_ARG);
         mintCallerCode = intent.getIntExtra(CALLER_ARG, -1);
 
         if(mintCallerCode == DEEP_LINKING_OFFER_CODE)
@@ -369,7 +369,7 @@ public class OfferDetailsActivity extends BaseActivity
     {
         Intent data = new Intent();
         // The offer is returned so the caller can pick up favourite changes made here.
-        data.putExtra("Offer_Obj", (Parcelable) mobjOffer);
+        data.putExtra(OFFER_ARG, (Parcelable) mobjOffer);
         setResult(Activity.RESULT_OK, data);
         super.onBackPressed();
     }

@@ -113,7 +113,7 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 			// The Store is cast to Parcelable to pass it as an extra, so Store must implement
 			// Parcelable.
 			storeIntent.putExtra(StoreProfileActivity.STORE_ARG, (Parcelable) store);
-			((BaseActivity) mContext).startActivityForResult(storeIntent, 20);
+			((BaseActivity) mContext).startActivityForResult(storeIntent, BaseActivity.STORE_REQUEST_CODE);
 		}
 
 		@Override

@@ -295,21 +295,19 @@ public class OffersViewHolder extends BaseViewHolder<Offer> implements UserActio
      * go to store page
      */
     private void goToStorePage(Store store) {
-        // Opens the store page with request code 20; the host activity decides what to do with the
-        // result.
+        // The host activity decides what to do with the store page's result.
         Intent storeIntent = new Intent(mContext, StoreProfileActivity.class);
         storeIntent.putExtra(StoreProfileActivity.STORE_ARG, (Parcelable) store);
-        ((BaseActivity) mContext).startActivityForResult(storeIntent, 20);
+        ((BaseActivity) mContext).startActivityForResult(storeIntent, BaseActivity.STORE_REQUEST_CODE);
     }
 
     /**
      * go to offer details page
      */
     private void goToOfferDetailsPage(Offer offer) {
-        // Request code 30; the extra key "Offer_Obj" must match what OfferDetailsActivity reads.
         Intent offerIntent = new Intent(mContext, OfferDetailsActivity.class);
-        offerIntent.putExtra("Offer_Obj", (Parcelable) offer);
-        ((Activity) mContext).startActivityForResult(offerIntent, 30);
+        offerIntent.putExtra(BaseActivity.OFFER_ARG, (Parcelable) offer);
+        ((Activity) mContext).startActivityForResult(offerIntent, BaseActivity.OFFER_DETAIL_REQUEST_CODE);
     }
 
     /**

@@ -10,6 +10,7 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import org.it.itian.okani.R;
+import org.it.itian.okani.customViews.CustomFontTextView;
 import org.it.itian.okani.fragment.LoginFragment;
 import org.it.itian.okani.fragment.RegisterFragment;
 import org.it.itian.okani.utl.FontCache;
@@ -86,7 +87,7 @@ public class RegisterViewPagerAdapter extends FragmentStatePagerAdapter {
             for (int i = 0; i < tabChildsCount; i++) {
                 View tabViewChild = vgTab.getChildAt(i);
                 if (tabViewChild instanceof TextView) {
-                    ((TextView) tabViewChild).setTypeface(FontCache.getTypeface("Montserrat-Regular.ttf",mContext));
+                    ((TextView) tabViewChild).setTypeface(FontCache.getTypeface(CustomFontTextView.FONT_NAME,mContext));
                 }
             }
         }

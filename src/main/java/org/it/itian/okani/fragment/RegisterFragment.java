@@ -71,7 +71,7 @@ public class RegisterFragment extends BaseFragment {
                 Intent intent = new Intent(mContext, SelectCityActivity.class);
                 // The current choice is passed along so the city picker can show it as selected.
                 if (selectedCity != null)
-                    intent.putExtra("SelectedCityArg", selectedCity);
+                    intent.putExtra(SelectCityActivity.SELECTED_CITY_ARG, selectedCity);
 
                 startActivity(intent);
             }

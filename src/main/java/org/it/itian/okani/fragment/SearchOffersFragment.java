@@ -41,7 +41,7 @@ public class SearchOffersFragment extends BaseFeedFragment {
 
 
     /**
-     * The user is read back by BaseFeedFragment from the "User_OBj" argument and supplies the hash
+     * The user is read back by BaseFeedFragment from the USER_ARG argument and supplies the hash
      * key and city used by every query.
      */
     public static SearchOffersFragment newInstance(Parcelable user) {
@@ -49,7 +49,7 @@ public class SearchOffersFragment extends BaseFeedFragment {
         SearchOffersFragment myFragment = new SearchOffersFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable("User_OBj", user);
+        args.putParcelable(USER_ARG, user);
 
         myFragment.setArguments(args);
 

@@ -41,7 +41,7 @@ public class SearchStoresFragment extends BaseFeedFragment {
         SearchStoresFragment myFragment = new SearchStoresFragment();
 
         Bundle args = new Bundle();
-        args.putParcelable("User_OBj", user);
+        args.putParcelable(USER_ARG, user);
 
         myFragment.setArguments(args);
 

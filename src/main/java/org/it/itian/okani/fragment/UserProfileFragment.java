@@ -152,7 +152,7 @@ public class UserProfileFragment extends BaseFragment {
                 Intent intent = new Intent(mContext, SelectCityActivity.class);
                 // Passes the current city so that SelectCityActivity can mark it. The choice comes
                 // back as an OnCityChangedEvent, not as an activity result.
-                intent.putExtra("SelectedCityArg",
+                intent.putExtra(SelectCityActivity.SELECTED_CITY_ARG,
                         new City(mobjUser.getCityId(), mobjUser.getCityName()));
                 UserProfileFragment.this.startActivity(intent);
             }

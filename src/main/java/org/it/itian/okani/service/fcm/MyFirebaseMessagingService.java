@@ -121,13 +121,11 @@ public class MyFirebaseMessagingService extends FirebaseMessagingService {
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0 /* Request code */, intent,
                 PendingIntent.FLAG_ONE_SHOT | PendingIntent.FLAG_UPDATE_CURRENT);
 
-        // These fallbacks match defaultTitle and defaultMessage in NotificationMessageGenerator,
-        // so changes must be kept in step by hand.
         if (title == null)
-            title = "Okani Notification";
+            title = NotificationMessageGenerator.defaultTitle;
 
         if (messageBody == null)
-            messageBody = "This is the default message";
+            messageBody = NotificationMessageGenerator.defaultMessage;
 
         Uri defaultSoundUri = RingtoneManager.getDefaultUri(RingtoneManager.TYPE_NOTIFICATION);
         NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(this)
