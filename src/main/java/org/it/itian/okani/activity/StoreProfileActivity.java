@@ -150,11 +150,11 @@ public class StoreProfileActivity extends BaseActivity {
     }
 
     private void fetchLatestUpdatedData(){
-        List<Offer> storeList = adapter.getDataList();
-        if (storeList.size() > 0) {
-            Offer latestStore = storeList.get(0);
+        List<Offer> offerList = adapter.getDataList();
+        if (offerList.size() > 0) {
+            Offer latestOffer = offerList.get(0);
             new LoadOffersTask(getApplicationContext(), mobjOfferDAO, LoadOffersTask.LOAD_LATEST_STORE_OFFERS, mobjUser.getCityId())
-                    .execute(mobjStore.getId(), latestStore.getTimeStamp());
+                    .execute(mobjStore.getId(), latestOffer.getTimeStamp());
         } else {
             new LoadOffersTask(getApplicationContext(), mobjOfferDAO, LoadOffersTask.LOAD_LIMITED_STORE_OFFERS, mobjUser.getCityId())
                     .execute(mobjStore.getId());

@@ -19,8 +19,8 @@ public class ChooserRecyclerAdapter extends BaseAdapter<ChooserItem> {
 	private Offer mobjOffer;
 	private Uri offerDeepLink;
 
-	public ChooserRecyclerAdapter(Context objView, String localImgURL, Offer offer) {
-		super(objView);
+	public ChooserRecyclerAdapter(Context context, String localImgURL, Offer offer) {
+		super(context);
 		mLocalImgURL = localImgURL;
 		mobjOffer = offer;
 		// The deep link carries both the offer id and its timestamp.

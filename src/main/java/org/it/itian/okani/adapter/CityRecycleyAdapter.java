@@ -15,8 +15,8 @@ import org.it.itian.okani.events.OnCityChangedEvent;
 
 public class CityRecycleyAdapter extends BaseAdapter<City> {
 
-	public CityRecycleyAdapter(Context objView) {
-		super(objView);
+	public CityRecycleyAdapter(Context context) {
+		super(context);
 	}
 
 	@Override

@@ -22,8 +22,8 @@ import org.it.itian.okani.utl.DateFormatUtil;
 
 public class CommentsRecyclerAdapter extends BaseAdapter<Comments> {
 
-	public CommentsRecyclerAdapter(Context objView) {
-		super(objView);
+	public CommentsRecyclerAdapter(Context context) {
+		super(context);
 	}
 
 	@Override

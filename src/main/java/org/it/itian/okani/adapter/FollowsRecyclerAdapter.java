@@ -23,8 +23,8 @@ import org.it.itian.okani.service.UserActionsTask;
 public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 	private String mstrUserId;
 
-	public FollowsRecyclerAdapter(Context objView, String userId) {
-		super(objView);
+	public FollowsRecyclerAdapter(Context context, String userId) {
+		super(context);
 		this.mstrUserId = userId;
 	}
 

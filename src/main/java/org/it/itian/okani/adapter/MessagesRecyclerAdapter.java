@@ -48,12 +48,12 @@ public class MessagesRecyclerAdapter extends BaseAdapter<Messages>{
         // With one item only ONLY_ONE is possible; the size check also keeps the neighbour lookups
         // below in range.
         int messagePosition;
-        Messages obj = mlstData.get(position);
+        Messages message = mlstData.get(position);
         if(mlstData.size() == 1){
             messagePosition = MessagePosition.ONLY_ONE;
         }else if(position > 0 && position < mlstData.size()-1){
             int currentFlag,prevFlag,nextFlag;
-            currentFlag = obj.getSenderFlag();
+            currentFlag = message.getSenderFlag();
             prevFlag = mlstData.get(position-1).getSenderFlag();
             nextFlag = mlstData.get(position+1).getSenderFlag();
             if(currentFlag == prevFlag && currentFlag == nextFlag){
@@ -67,7 +67,7 @@ public class MessagesRecyclerAdapter extends BaseAdapter<Messages>{
 
         }else if(position == 0){
             int currentFlag,nextFlag;
-            currentFlag = obj.getSenderFlag();
+            currentFlag = message.getSenderFlag();
             nextFlag = mlstData.get(position+1).getSenderFlag();
             if(currentFlag != nextFlag)
                 messagePosition = MessagePosition.ONLY_ONE;
@@ -75,14 +75,14 @@ public class MessagesRecyclerAdapter extends BaseAdapter<Messages>{
                 messagePosition = MessagePosition.LAST;
         }else{
             int currentFlag,prevFlag;
-            currentFlag = obj.getSenderFlag();
+            currentFlag = message.getSenderFlag();
             prevFlag = mlstData.get(position-1).getSenderFlag();
             if(currentFlag == prevFlag)
                 messagePosition = MessagePosition.FIRST;
             else
                 messagePosition = MessagePosition.ONLY_ONE;
         }
-        ((MessagesViewHolder)holder).bindViewData(obj,messagePosition);
+        ((MessagesViewHolder)holder).bindViewData(message,messagePosition);
     }
 
     class MessagesViewHolder extends BaseViewHolder<Messages>{

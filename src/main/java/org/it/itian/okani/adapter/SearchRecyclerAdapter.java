@@ -7,8 +7,8 @@ import android.view.View;
  * Holder id 0 and a null holder mean this adapter creates no real rows.
  */
 public class SearchRecyclerAdapter extends BaseAdapter {
-    public SearchRecyclerAdapter(Context objView) {
-        super(objView);
+    public SearchRecyclerAdapter(Context context) {
+        super(context);
     }
 
     @Override

@@ -25,8 +25,8 @@ public class StoresRecyclerAdapter extends BaseAdapter<Store>{
 
     private String mstrUserId;
 
-    public StoresRecyclerAdapter(Context objView, String strUserId) {
-        super(objView);
+    public StoresRecyclerAdapter(Context context, String strUserId) {
+        super(context);
         mstrUserId = strUserId;
     }
 

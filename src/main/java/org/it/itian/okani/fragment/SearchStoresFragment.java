@@ -149,8 +149,8 @@ public class SearchStoresFragment extends BaseFeedFragment {
         List<Store> storeList = adapter == null ? null : adapter.getDataList();
         // Matching uses Store equality; the list is redrawn to show the change.
         if (storeList != null && store != null && storeList.contains(store)) {
-            int indexOf = storeList.indexOf(store);
-            Store aStore = storeList.get(indexOf);
+            int index = storeList.indexOf(store);
+            Store aStore = storeList.get(index);
             aStore.setFollowed(store.isFollowed());
             adapter.notifyDataSetChanged();
         }

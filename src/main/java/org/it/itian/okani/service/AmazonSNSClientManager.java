@@ -148,12 +148,11 @@ public class AmazonSNSClientManager {
         // The "json" structure lets the message carry a separate payload for each platform, as
         // built by NotificationMessageGenerator.
         publishRequest.setMessageStructure("json");
-        String s = NotificationMessageGenerator.generateGCMJSON(message, "Okani Custom Title");
+        String messageJson = NotificationMessageGenerator.generateGCMJSON(message, "Okani Custom Title");
         // The target must be an endpoint ARN, not a raw device token, despite the parameter name.
         publishRequest.setTargetArn(token);
-        System.out.println("{Message Body: " + s + "}");
-        publishRequest.setMessage(s);
-        PublishResult pi = snsClient.publish(publishRequest);
-        return pi;
+        System.out.println("{Message Body: " + messageJson + "}");
+        publishRequest.setMessage(messageJson);
+        return snsClient.publish(publishRequest);
     }
 }

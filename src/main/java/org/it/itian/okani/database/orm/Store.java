@@ -282,12 +282,12 @@ public class Store extends Base implements Serializable{
      * Same path rule as getThumbImageFullPath, applied to the cover image.
      */
     public String getCoverImageFullPath(String contextPath){
-        String thumbImagePath;
+        String coverImagePath;
         if(this.imagesFolderName != null && !this.imagesFolderName.isEmpty())
-            thumbImagePath = contextPath + this.imagesFolderName + "/" + this.coverImage;
+            coverImagePath = contextPath + this.imagesFolderName + "/" + this.coverImage;
         else
-            thumbImagePath = contextPath + this.coverImage;
+            coverImagePath = contextPath + this.coverImage;
 
-        return thumbImagePath;
+        return coverImagePath;
     }
 }

@@ -6,10 +6,7 @@ import com.google.gson.reflect.TypeToken;
 import java.lang.reflect.Type;
 
 public class StoreBranchMarshaller {
-    /**
-     * Although named listType, this describes a single StoreBranch, not a list.
-     */
-    private static Type listType= new TypeToken<StoreBranch>(){}.getType();
+    private static Type storeBranchType= new TypeToken<StoreBranch>(){}.getType();
     private static Gson gson = new Gson();
 
     public static String marshall(StoreBranch storeBranch) {
@@ -28,12 +25,12 @@ public class StoreBranchMarshaller {
     /**
      * Returns null for null or empty input, or when parsing throws; clazz is not used.
      */
-    public static StoreBranch unmarshall(Class<StoreBranch> clazz, String obj) {
+    public static StoreBranch unmarshall(Class<StoreBranch> clazz, String json) {
         StoreBranch storeBranch = null;
-        if(obj != null && obj.length() != 0){
+        if(json != null && json.length() != 0){
             try {
                 Gson gson = new Gson();
-                storeBranch = gson.fromJson(obj,listType);
+                storeBranch = gson.fromJson(json,storeBranchType);
             } catch (Exception e) {
                 e.printStackTrace();
             }
