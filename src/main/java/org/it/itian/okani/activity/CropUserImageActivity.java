@@ -127,8 +127,8 @@ public class CropUserImageActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(org.it.itian.okani.R.layout.activity_crop_user_image);
-        setAppToolBar(org.it.itian.okani.R.id.app_toolbar, false);
+        setContentView(R.layout.activity_crop_user_image);
+        setAppToolBar(R.id.app_toolbar, false);
         getSupportActionBar().setHomeButtonEnabled(true);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
@@ -143,9 +143,9 @@ public class CropUserImageActivity extends BaseActivity {
         // USER_ARG must be present; a null user fails here.
         mobjUserDAO = new UserDAO(DynamoDBManager.getMapper(), mobjUser.getHashKey());
 
-        mCropView = (CropImageView) findViewById(org.it.itian.okani.R.id.cropImageView);
-        confirmButton = (AppCompatButton) findViewById(org.it.itian.okani.R.id.btn_ok);
-        cancelButton = (AppCompatButton) findViewById(org.it.itian.okani.R.id.btn_cancel);
+        mCropView = (CropImageView) findViewById(R.id.cropImageView);
+        confirmButton = (AppCompatButton) findViewById(R.id.btn_ok);
+        cancelButton = (AppCompatButton) findViewById(R.id.btn_cancel);
 
         mCropView.setCropMode(CropImageView.CropMode.SQUARE);
         // Output is a 250 px wide JPEG-quality-95 square; the preview is loaded at up to 500 px

@@ -139,7 +139,6 @@ public class FavouritesActivity extends BaseActivity {
 
     @Subscribe
     public void onEvent(SyncDataEvent syncDataEvent) {
-        syncDataEvent.getMessage();
         // Only the retry footer of this screen matches SYNC_DATA_STR.
         if (syncDataEvent.getMessage().equalsIgnoreCase(SYNC_DATA_STR)) {
             if (mRecyclerView != null) {

@@ -213,7 +213,6 @@ public class StoreProfileActivity extends BaseActivity {
     @SuppressWarnings("unused")
     @Subscribe
     public void onEvent(SyncDataEvent syncDataEvent) {
-        syncDataEvent.getMessage();
         if (syncDataEvent.getMessage().equalsIgnoreCase(SYNC_DATA_STR)) {
             if (mRecyclerView != null) {
                 adapter.hideFooter();

@@ -55,7 +55,7 @@ public class InfoRecyclerAdapter extends BaseAdapter<InfoItem>{
 
             // The listener is attached once per holder at creation, so only adapters built with
             // InfoType.phones open the dialer.
-            if(InfoRecyclerAdapter.this.mintInfoType == InfoType.phones){
+            if(mintInfoType == InfoType.phones){
 
                 txtData.setOnClickListener(new View.OnClickListener() {
                     @Override
@@ -64,7 +64,7 @@ public class InfoRecyclerAdapter extends BaseAdapter<InfoItem>{
                         // The row title is used as the phone number after "tel:", e.g. title "123"
                         // dials tel:123.
                         phoneCallIntent.setData(Uri.parse("tel:"+mBusinessObject.getTitle()));
-                        InfoRecyclerAdapter.this.mContext.startActivity(phoneCallIntent);
+                        mContext.startActivity(phoneCallIntent);
                     }
                 });
 

@@ -130,7 +130,7 @@ public class MessagesRecyclerAdapter extends BaseAdapter<Messages>{
                 layoutContainer.setGravity(Gravity.LEFT);
 
             // getMessageDate must be non-null or this throws.
-            txtDate.setText(DateFormatUtil.getRelativeDateString(MessagesRecyclerAdapter.this.mContext,businessObject.getMessageDate().getTime()));
+            txtDate.setText(DateFormatUtil.getRelativeDateString(mContext,businessObject.getMessageDate().getTime()));
 
             switch (messagePosition){
                 case MessagePosition.ONLY_ONE:

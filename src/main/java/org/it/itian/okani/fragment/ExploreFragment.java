@@ -226,7 +226,6 @@ public class ExploreFragment extends BaseFeedFragment {
 
     @Subscribe
     public void onEvent(SyncDataEvent syncDataEvent){
-        String message = syncDataEvent.getMessage();
         if(syncDataEvent.getMessage().equalsIgnoreCase(SYNC_DATA_STR)){
             if(mRecyclerView != null){
                 adapter.hideFooter();

@@ -160,7 +160,7 @@ public class LoadOffersTask extends BaseAWSCallTask
     protected void onSuccess()
     {
         // A cancelled task posts nothing, so subscribers get no event for it.
-        if (this.isCancelled() == false)
+        if (!isCancelled())
         {
             EventBus.getDefault().post(new OnOffersLoadedEvent(mlstOffers, mLoadingMode));
         }

@@ -81,7 +81,7 @@ public class LoadStoresTask extends BaseAWSCallTask
     protected void onSuccess()
     {
         // Cancelled tasks post nothing.
-        if (this.isCancelled() == false)
+        if (!isCancelled())
         {
             EventBus.getDefault().post(new OnStoresLoadedEvent(mlstStores, loadingMode));
         }

@@ -50,7 +50,7 @@ public class SaveCommentTask extends BaseAWSCallTask
     @Override
     protected void onSuccess()
     {
-        if (this.isCancelled() == false)
+        if (!isCancelled())
         {
             EventBus.getDefault().post(new OnCommentSavedEvent(commentToSend));
         }

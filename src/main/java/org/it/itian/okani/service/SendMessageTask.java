@@ -46,7 +46,7 @@ public class SendMessageTask extends BaseAWSCallTask
     @Override
     protected void onSuccess()
     {
-        if (this.isCancelled() == false)
+        if (!isCancelled())
         {
             EventBus.getDefault().postSticky(new OnMessageSentEvent(messageToSend));
         }

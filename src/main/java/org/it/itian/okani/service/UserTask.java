@@ -72,7 +72,7 @@ public class UserTask extends BaseAWSCallTask
     @Override
     protected void onSuccess()
     {
-        if (this.isCancelled() == false)
+        if (!isCancelled())
         {
             // The event carries the passed user, not the reloaded copy changed above, so its ARN
             // list may be stale.
