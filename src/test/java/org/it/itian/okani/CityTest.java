@@ -27,7 +27,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J7: the city picker; J8: the city asked for after a social sign-in.
+ * The city picker, and the city asked for after a social sign-in.
  */
 public class CityTest extends AppTestSupport {
 

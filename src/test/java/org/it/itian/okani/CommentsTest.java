@@ -25,7 +25,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J17: an offer's comments, paged; posting one; deleting your own.
+ * An offer's comments, paged; posting one; deleting your own.
  */
 public class CommentsTest extends AppTestSupport {
 

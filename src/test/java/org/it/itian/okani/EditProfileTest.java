@@ -42,7 +42,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Editing the profile (J24): the name, and a new photo from the gallery or the camera, cropped
+ * Editing the profile: the name, and a new photo from the gallery or the camera, cropped
  * and uploaded to S3.
  */
 public class EditProfileTest extends AppTestSupport {
@@ -58,7 +58,7 @@ public class EditProfileTest extends AppTestSupport {
                 .putExtra(EditProfileActivity.USER_ARG, mobjUser));
     }
 
-    /** J24: a name that is not a name is refused; a new one is stored, shown and kept. */
+    /** A name that is not a name is refused; a new one is stored, shown and kept. */
     @Test
     public void nameIsValidatedThenSaved() {
         mobjEdit.findViewById(R.id.imv_edit_name).performClick();
@@ -76,8 +76,8 @@ public class EditProfileTest extends AppTestSupport {
     }
 
     /**
-     * J24, issue 8: a gallery photo is cropped, uploaded under Users/<hash>, stored on the user
-     * with the URL it loads from, and shown. Issue 14: a later city change on the profile tab
+     * A gallery photo is cropped, uploaded under Users/<hash>, stored on the user
+     * with the URL it loads from, and shown. A later city change on the profile tab
      * keeps that URL.
      */
     @Test
@@ -113,7 +113,7 @@ public class EditProfileTest extends AppTestSupport {
         assertEquals(strUrl, storedUser().getImage());
     }
 
-    /** J24: a camera photo's gallery entry goes when the capture is cancelled, and when the crop is. */
+    /** A camera photo's gallery entry goes when the capture is cancelled, and when the crop is. */
     @Test
     public void cameraEntriesGoWhenCancelled() {
         ShadowContentResolver objResolver = shadowOf(app().getContentResolver());

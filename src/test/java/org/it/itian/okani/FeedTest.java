@@ -35,7 +35,7 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home feed (J12) and the explore feed (J13): paging, refresh, the offline copy, the retry
+ * The home feed and the explore feed: paging, refresh, the offline copy, the retry
  * row after a failure, and the reloads on a city or follow change.
  */
 public class FeedTest extends AppTestSupport {
@@ -98,8 +98,8 @@ public class FeedTest extends AppTestSupport {
     }
 
     /**
-     * Issue 8: after a third page the copy holds the first 20 offers. Issue 16: after a refresh
-     * brings two newer ones, the list grows 2, 12, 22 and 27 long, and the copy holds the 12 that
+     * After a third page the copy holds the first 20 offers. After a refresh brings two newer
+     * ones, the list grows 2, 12, 22 and 27 long, and the copy holds the 12 that
      * its keys go on after, also when a like rewrites it.
      */
     @Test

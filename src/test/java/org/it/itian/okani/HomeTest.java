@@ -23,7 +23,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The home screen (J9) and the tutorial of the first run (J10).
+ * The home screen and the tutorial of the first run.
  */
 public class HomeTest extends AppTestSupport {
 

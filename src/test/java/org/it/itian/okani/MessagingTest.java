@@ -29,7 +29,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J19: the chat with a store. */
+/** The chat with a store. */
 public class MessagingTest extends AppTestSupport {
 
     @Test

@@ -23,7 +23,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J14: the actions of an offer card, in the favourites list that shows the cards.
+ * The actions of an offer card, in the favourites list that shows the cards.
  */
 public class OfferCardTest extends AppTestSupport {
 

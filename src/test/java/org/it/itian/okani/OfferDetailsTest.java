@@ -37,7 +37,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J15 offer details, J16 its images, J28 the deep link that opens it.
+ * Offer details, its images, and the deep link that opens it.
  */
 public class OfferDetailsTest extends AppTestSupport {
 

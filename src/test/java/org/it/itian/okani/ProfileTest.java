@@ -29,7 +29,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The profile tab of the home screen (J21) and the logout it starts (J25).
+ * The profile tab of the home screen and the logout it starts.
  */
 public class ProfileTest extends AppTestSupport {
 
@@ -38,7 +38,7 @@ public class ProfileTest extends AppTestSupport {
         OkaniApplication.disableTutorial(app());
     }
 
-    /** J21: the user is shown; the switch turns notices off; favourites, follows and the user row open their screens. */
+    /** The user is shown; the switch turns notices off; favourites, follows and the user row open their screens. */
     @Test
     public void profileTabShowsUserAndOpensItsScreens() {
         City objCity = newCity();
@@ -63,7 +63,7 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(objUser.getHashKey(), ((TextView) objEdit.findViewById(R.id.txtUserHash)).getText().toString());
     }
 
-    /** J21, issue 8: a city picked from the profile tab is kept in the preferences and reaches the stored user. */
+    /** A city picked from the profile tab is kept in the preferences and reaches the stored user. */
     @Test
     public void cityChangeIsKeptAndSaved() {
         City objOld = newCity();
@@ -90,7 +90,7 @@ public class ProfileTest extends AppTestSupport {
         assertEquals(objNew.getName(), storedUser(objUser).getCityName());
     }
 
-    /** J25: the endpoint leaves the stored user, the user and the offline copy are cleared, and sign-in shows. */
+    /** The endpoint leaves the stored user, the user and the offline copy are cleared, and sign-in shows. */
     @Test
     public void logoutRemovesEndpointAndClearsState() {
         City objCity = newCity();

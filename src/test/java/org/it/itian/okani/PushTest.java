@@ -30,8 +30,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Push: the token refresh that keeps the SNS endpoint in step (J26), and the notices that arrive
- * (J27).
+ * Push: the token refresh that keeps the SNS endpoint in step, and the notices that arrive.
  */
 public class PushTest extends AppTestSupport {
 
@@ -40,7 +39,7 @@ public class PushTest extends AppTestSupport {
         FirebaseInstanceId.handToken(null);
     }
 
-    /** J26: the token is kept, an endpoint made for it and stored on the user; a new token updates that endpoint. */
+    /** The token is kept, an endpoint made for it and stored on the user; a new token updates that endpoint. */
     @Test
     public void tokenRefreshKeepsEndpointInStep() {
         User objUser = signIn(newCity());
@@ -60,7 +59,7 @@ public class PushTest extends AppTestSupport {
         assertFalse(AmazonSNSClientManager.isEndporintNeedUpdate(strArn, strNewToken));
     }
 
-    /** J26: a stored endpoint that SNS no longer knows is replaced by a new one. */
+    /** A stored endpoint that SNS no longer knows is replaced by a new one. */
     @Test
     public void unknownEndpointIsMadeAgain() {
         String strGone = "arn:aws:sns:us-east-1:1:endpoint/GCM/okani/" + unique("gone");
@@ -72,7 +71,7 @@ public class PushTest extends AppTestSupport {
         assertFalse(AmazonSNSClientManager.isEndporintNeedUpdate(strArn, strToken));
     }
 
-    /** J27: general, store and message notices each open their screen. */
+    /** General, store and message notices each open their screen. */
     @Test
     public void noticesOpenTheirScreens() {
         signIn(newCity());
@@ -96,7 +95,7 @@ public class PushTest extends AppTestSupport {
         assertEquals("Plain", shadowOf(lastNotice()).getContentTitle().toString());
     }
 
-    /** J27: nothing is shown while notices are off, nor for a store that is not there. */
+    /** Nothing is shown while notices are off, nor for a store that is not there. */
     @Test
     public void noNoticeWhenOffOrStoreUnknown() {
         signIn(newCity());

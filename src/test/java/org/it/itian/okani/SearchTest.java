@@ -18,7 +18,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J20: search of offers and stores. */
+/** Search of offers and stores. */
 public class SearchTest extends AppTestSupport {
 
     @Test

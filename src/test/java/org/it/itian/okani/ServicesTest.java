@@ -48,11 +48,11 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The system initialisation task (J30) and the public helpers that no screen calls yet (J31).
+ * The system initialisation task and the public helpers that no screen calls yet.
  */
 public class ServicesTest extends AppTestSupport {
 
-    /** J30: the application's start loads the general store and the cities into the application. */
+    /** The application's start loads the general store and the cities into the application. */
     @Test
     public void startLoadsGeneralStoreAndCities() throws Exception {
         City objCity = newCity();
@@ -62,7 +62,7 @@ public class ServicesTest extends AppTestSupport {
         assertTrue(OkaniApplication.getCities().contains(objCity));
     }
 
-    /** J30: the listener hears SUCCESS, or FAILED with the reason when there is no connection. */
+    /** The listener hears SUCCESS, or FAILED with the reason when there is no connection. */
     @Test
     public void initialisationTellsItsListener() {
         String[] arrResult = new String[1];
@@ -80,7 +80,7 @@ public class ServicesTest extends AppTestSupport {
         assertNull(OkaniApplication.getGeneralStore());
     }
 
-    /** J31: an uploaded image answers at its presigned URL, and both downloads read it back. */
+    /** An uploaded image answers at its presigned URL, and both downloads read it back. */
     @Test
     public void s3HelpersMoveOfferImages() throws Exception {
         String strName = unique("offers/image") + ".jpg";
@@ -98,7 +98,7 @@ public class ServicesTest extends AppTestSupport {
         assertEquals(400, AmazonS3ClientManager.downloadOfferBitmap(strName).getWidth());
     }
 
-    /** J31: a message published to a user's endpoint is sent as a GCM data notice. */
+    /** A message published to a user's endpoint is sent as a GCM data notice. */
     @Test
     public void publishMessageToUserSendsGcmNotice() throws Exception {
         String strArn = AmazonSNSClientManager.createPlatformEndpoint(unique("token"));
@@ -118,7 +118,7 @@ public class ServicesTest extends AppTestSupport {
         assertEquals(1, objData.get("NotificationType").getAsInt());
     }
 
-    /** J31: the share helpers start a send of the link, the URL and the image. */
+    /** The share helpers start a send of the link, the URL and the image. */
     @Test
     public void shareHelpersSendLinkAndImage() {
         Activity objActivity = Robolectric.buildActivity(Activity.class).setup().get();
@@ -144,7 +144,7 @@ public class ServicesTest extends AppTestSupport {
         assertNull(shadowOf(objActivity).getNextStartedActivity());
     }
 
-    /** J31: the file helpers read an image's path from the media store and remove an image from it. */
+    /** The file helpers read an image's path from the media store and remove an image from it. */
     @Test
     public void fileHelpersUseTheMediaStore() {
         MediaStoreHost objMedia = Robolectric.buildContentProvider(MediaStoreHost.class).create("media").get();

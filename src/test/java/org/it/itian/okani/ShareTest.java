@@ -33,7 +33,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J29: sharing an offer from its card, through the sheet of the apps that take an image.
+ * Sharing an offer from its card, through the sheet of the apps that take an image.
  */
 public class ShareTest extends AppTestSupport {
 

@@ -28,7 +28,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J3 Facebook, J4 Google and J6 e-mail sign-in, from the sign-in screens, with their refusals.
+ * Facebook, Google and e-mail sign-in, from the sign-in screens, with their refusals.
  */
 public class SignInTest extends AppTestSupport {
 

@@ -24,7 +24,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J5: e-mail sign-up on the second page of the sign-in screen, with its refusals.
+ * E-mail sign-up on the second page of the sign-in screen, with its refusals.
  */
 public class SignUpTest extends AppTestSupport {
 

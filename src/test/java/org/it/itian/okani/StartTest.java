@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * J1: the application's start (SNS registration, the splash's routing); J2: the sign-in screen's
+ * The application's start (SNS registration, the splash's routing) and the sign-in screen's
  * connectivity check.
  */
 public class StartTest extends AppTestSupport {

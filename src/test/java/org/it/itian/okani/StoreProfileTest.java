@@ -40,10 +40,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J18: the store profile. */
+/** The store profile. */
 public class StoreProfileTest extends AppTestSupport {
 
-    /** Also issue 15: the home feed underneath reloads on the follow change, empty after the unfollow, and the store's offers still page to their end. */
+    /** Also the home feed underneath reloads on the follow change, empty after the unfollow, and the store's offers still page to their end. */
     @Test
     public void headerShowsTheStoreAndFollowSavesAndDeletes() {
         City objCity = newCity();

@@ -20,7 +20,7 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The suggested stores (J11): a paged list of all stores, each followed or unfollowed in place.
+ * The suggested stores: a paged list of all stores, each followed or unfollowed in place.
  */
 public class StoresTest extends AppTestSupport {
 

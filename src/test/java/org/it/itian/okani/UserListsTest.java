@@ -28,7 +28,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** J22 the favourites list and J23 the followed stores list. */
+/** The favourites list and the followed stores list. */
 public class UserListsTest extends AppTestSupport {
 
     @Test
