@@ -266,7 +266,7 @@ public class OfferDetailsActivity extends BaseActivity
                 btnUnLike.setVisibility(View.VISIBLE);
                 mobjOffer.setFavourite(true);
 
-                UserActionsTask likeActionTask = new UserActionsTask(getApplicationContext(), OfferDetailsActivity.this, 2);
+                UserActionsTask likeActionTask = new UserActionsTask(getApplicationContext(), OfferDetailsActivity.this, UserActionsTask.LIKE_OFFER);
                 // The offer key sent to the task is id and timestamp joined by a colon, for
                 // example "15:1700".
                 likeActionTask.execute(mobjUser.getHashKey(), mobjOffer.getId() + ":" + mobjOffer.getTimeStamp());
@@ -282,7 +282,7 @@ public class OfferDetailsActivity extends BaseActivity
                 btnUnLike.setVisibility(View.GONE);
                 mobjOffer.setFavourite(false);
 
-                UserActionsTask likeActionTask = new UserActionsTask(getApplicationContext(), OfferDetailsActivity.this, 3);
+                UserActionsTask likeActionTask = new UserActionsTask(getApplicationContext(), OfferDetailsActivity.this, UserActionsTask.UNLIKE_OFFER);
                 likeActionTask.execute(mobjUser.getHashKey(), mobjOffer.getId() + ":" + mobjOffer.getTimeStamp());
             }
         });
