@@ -225,10 +225,10 @@ public class LauncherActivity extends BaseActivity implements NetworkConnectionU
     private void goToHomeActivity(User user){
         if (user.getCityId() > 0){
             OkaniApplication.saveUserInPreferences(getApplicationContext(), user);
-            Intent mapIntent = new Intent(
+            Intent homeIntent = new Intent(
                     getApplicationContext(), HomeActivity.class
             );
-            startActivity(mapIntent);
+            startActivity(homeIntent);
             finish();
         }else {
             // Users without a city complete their profile first

@@ -282,8 +282,8 @@ public class OfferDetailsActivity extends BaseActivity
                 btnUnLike.setVisibility(View.GONE);
                 mobjOffer.setFavourite(false);
 
-                UserActionsTask likeActionTask = new UserActionsTask(getApplicationContext(), OfferDetailsActivity.this, UserActionsTask.UNLIKE_OFFER);
-                likeActionTask.execute(mobjUser.getHashKey(), mobjOffer.getId() + ":" + mobjOffer.getTimeStamp());
+                UserActionsTask unlikeActionTask = new UserActionsTask(getApplicationContext(), OfferDetailsActivity.this, UserActionsTask.UNLIKE_OFFER);
+                unlikeActionTask.execute(mobjUser.getHashKey(), mobjOffer.getId() + ":" + mobjOffer.getTimeStamp());
             }
         });
 

@@ -88,8 +88,8 @@ public class FollowsRecyclerAdapter extends BaseAdapter<Store> {
 					btnUnFollow.setVisibility(View.GONE);
 					mBusinessObject.setFollowed(false);
 					setIsRecyclable(false);
-					UserActionsTask followTask = new UserActionsTask(mContext, FollowViewHolder.this, UserActionsTask.UNFOLLOW_STORE);
-					followTask.execute(mstrUserId, mBusinessObject.getId());
+					UserActionsTask unfollowTask = new UserActionsTask(mContext, FollowViewHolder.this, UserActionsTask.UNFOLLOW_STORE);
+					unfollowTask.execute(mstrUserId, mBusinessObject.getId());
 				}
 			});
 		}
