@@ -72,12 +72,13 @@ public class SearchOffersFragment extends BaseFeedFragment {
     @Subscribe
     public void onEvent(SearchEvent searchEvent) {
         String searchStr = searchEvent.getSearchString();
+        // Cancelling the previous task keeps results of an older query from overwriting the
+        // new one, or from filling a cleared list again.
+        if (mtaskLoadOffers != null)
+            mtaskLoadOffers.cancel(true);
         // An empty query clears the list and marks pagination finished so scrolling triggers no
         // more loads.
         if (searchStr == null || searchStr.isEmpty()) {
-            // A search still loading would fill the cleared list again.
-            if (mtaskLoadOffers != null)
-                mtaskLoadOffers.cancel(true);
             if (adapter != null) {
                 mRecyclerView.setLoadingInProgress(false);
                 mRecyclerView.setHasLoadedAllItems(true);
@@ -107,10 +108,6 @@ public class SearchOffersFragment extends BaseFeedFragment {
                 adapter.setDataList(new ArrayList<Offer>());
             }
 
-            // Cancelling the previous task keeps results of an older query from overwriting the
-            // new one.
-            if (mtaskLoadOffers != null)
-                mtaskLoadOffers.cancel(true);
             mtaskLoadOffers = new LoadOffersTask(mContext, mobjOfferDAO, LoadOffersTask.LOAD_FILTERED_OFFERS, mobjUser.getCityId());
             mtaskLoadOffers.execute(searchEvent.getSearchString().trim());
         }

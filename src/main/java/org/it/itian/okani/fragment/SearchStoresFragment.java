@@ -68,12 +68,13 @@ public class SearchStoresFragment extends BaseFeedFragment {
     @Subscribe
     public void onEvent(SearchEvent searchEvent) {
         String searchStr = searchEvent.getSearchString();
+        // Cancelling the previous search keeps stale results from replacing the new query's
+        // list, or from filling a cleared list again.
+        if (mtaskLoadStores != null)
+            mtaskLoadStores.cancel(true);
         // An empty query clears results and ends pagination; nothing happens before the first real
         // search.
         if (searchStr == null || searchStr.isEmpty()) {
-            // A search still loading would fill the cleared list again.
-            if (mtaskLoadStores != null)
-                mtaskLoadStores.cancel(true);
             if (adapter != null) {
                 mRecyclerView.setLoadingInProgress(false);
                 mRecyclerView.setHasLoadedAllItems(true);
@@ -103,10 +104,6 @@ public class SearchStoresFragment extends BaseFeedFragment {
                 adapter.setDataList(new ArrayList<Store>());
             }
 
-            // Cancelling the previous search keeps stale results from replacing the new query's
-            // list.
-            if (mtaskLoadStores != null)
-                mtaskLoadStores.cancel(true);
             mtaskLoadStores = new LoadStoresTask(mContext, mobjStoreDAO, LoadStoresTask.LOAD_FILTERED_STORES);
             mtaskLoadStores.execute(searchEvent.getSearchString().trim());
         }
