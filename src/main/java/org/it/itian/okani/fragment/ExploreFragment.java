@@ -151,9 +151,9 @@ public class ExploreFragment extends BaseFeedFragment {
                     mRecyclerView.setHasLoadedAllItems(false);
 
                 }else{
-                    // For the first and later pages, an empty result marks the end of the list after
-                    // 200 ms. For the latest offers, having no newer offers does not mean the end, so paging stays
-                    // enabled.
+                    // For the first and later pages, an empty result marks the end of the list
+                    // after 200 ms. For the latest offers, having no newer offers does not mean the
+                    // end, so paging stays enabled.
                     if(loadingMode != LoadOffersTask.LOAD_LATEST_RANDOM_OFFERS) {
                         new Handler().postDelayed(new Runnable() {
                             @Override
