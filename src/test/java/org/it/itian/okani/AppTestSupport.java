@@ -73,9 +73,7 @@ public abstract class AppTestSupport {
     public void resetApplicationState() throws Exception {
         // The application's start-up task (SystemInitializationTask) runs on the serial executor:
         // let it finish before its statics are cleared.
-        CountDownLatch objDone = new CountDownLatch(1);
-        AsyncTask.SERIAL_EXECUTOR.execute(objDone::countDown);
-        objDone.await(30, TimeUnit.SECONDS);
+        awaitTasks();
         // The application's statics outlive a test, as they outlive an activity.
         OkaniApplication.saveUserInPreferences(app(), null);
         OkaniApplication.setCities(null);
@@ -227,10 +225,15 @@ public abstract class AppTestSupport {
 
     /** Lets the tasks started so far finish and hand on their results (one failure or more). */
     protected static void settle() throws InterruptedException {
+        awaitTasks();
+        idle();
+    }
+
+    /** AsyncTasks run one after another: waits for those started so far. */
+    private static void awaitTasks() throws InterruptedException {
         CountDownLatch objDone = new CountDownLatch(1);
         AsyncTask.SERIAL_EXECUTOR.execute(objDone::countDown);
         objDone.await(30, TimeUnit.SECONDS);
-        idle();
     }
 
     /** Runs the main looper's tasks one at a time, its clock following them, until the condition holds. */

@@ -49,18 +49,10 @@ public class SearchTest extends AppTestSupport {
         settle();
         ((EditText) objSearch.findViewById(R.id.etxt_search)).setText(strWord);
         waitFor("offers found", () -> texts(objOffers, R.id.txt_offer_description).contains(strWord + " 11"));
-        stepUntil("end of the offers", () -> {
-            objOffers.scrollToPosition(objOffers.getAdapter().getItemCount() - 1);
-            idle();
-            return objOffers.isHasLoadedAllItems();
-        });
+        stepUntil("end of the offers", () -> scrollToEnd(objOffers) && objOffers.isHasLoadedAllItems());
         assertEquals("11 offers, no loading row", 11, objOffers.getAdapter().getItemCount());
         assertTrue(texts(objOffers, R.id.txt_offer_description).contains(strWord + " 1"));
-        stepUntil("end of the stores", () -> {
-            objStores.scrollToPosition(objStores.getAdapter().getItemCount() - 1);
-            idle();
-            return objStores.isHasLoadedAllItems();
-        });
+        stepUntil("end of the stores", () -> scrollToEnd(objStores) && objStores.isHasLoadedAllItems());
         assertEquals("11 stores, no loading row", 11, objStores.getAdapter().getItemCount());
 
         ((EditText) objSearch.findViewById(R.id.etxt_search)).setText(" ");
